@@ -1,0 +1,7 @@
+package GalriTia;
+
+/**
+ * Final and without members; it cannot be subclassed or configured.
+ */
+public final class Leaf {
+};

@@ -1,0 +1,7 @@
+package QuadTree;
+
+/**
+ * Declares no members, so instances carry nothing beyond their identity.
+ */
+final public class Node {
+}
