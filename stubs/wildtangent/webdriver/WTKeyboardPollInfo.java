@@ -1,0 +1,10 @@
+package wildtangent.webdriver;
+
+/**
+ * Stand-in for the engine plug-in's WTKeyboardPollInfo type (the plug-in is absent; see README, "Stand-ins").
+ * Only the members the game calls.
+ */
+public interface WTKeyboardPollInfo
+{
+	int isKeyDown(int key);
+}
