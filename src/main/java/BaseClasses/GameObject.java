@@ -1116,9 +1116,9 @@ public abstract class GameObject
 			  // fileIndex counts only accepted files, so with a split list they alternate: 1st,
 			  // 3rd, 5th to dlmgr1 and 2nd, 4th to dlmgr2.
 			  if ( ( use_split_list == true ) && ( fileIndex % 2 == 1 ) && ( dlmgr2 != null ) )
-			    dlmgr2.addFile( filename, sizeK, file_priority );
+			    dlmgr2.addFile( filename, file_priority, sizeK );
 			  else
-			    dlmgr1.addFile( filename, sizeK, file_priority );
+			    dlmgr1.addFile( filename, file_priority, sizeK );
 				
 			  
 			  fileIndex++;

@@ -978,12 +978,12 @@ public final class Game_2 extends GameObject implements WTEventCallback, WTEvalu
 						break;
 					}
 
-					// unknown object, skip one more entry and retry with the same reference
+					// unknown object, its state is skipped; go on with the next reference
 					if (obj == null)
 					{
 						try
 						{
-							o = level_InputObjects.readObject();
+							ref = (String) level_InputObjects.readObject();
 							continue;
 						}
 						catch (Exception e)

@@ -36,6 +36,8 @@ public final class MediaManager extends GameObject
     private static final int GRID_SIZE = 24;    
     private Vector fxm = new Vector();
     private Hashtable models  = new Hashtable();
+    /** Free 3D clips by file name. */
+    private Hashtable sounds3D = new Hashtable();
     private actorManager am = new actorManager();    
     private SoundManager sm = new SoundManager();  
     private TextureManager textureManager = new TextureManager(2);  
@@ -237,8 +239,10 @@ public final class MediaManager extends GameObject
 
     
     public WTStage getWTStage(){return stage;}
+    /** Makes one clip of the file ready in its pool. */
     public void preload3DSound(String file)
     {
+        release3DSound(file,get3DSound(file));
     }
 
     public void onZipFileLoaded(ZipFileReader zip)
@@ -315,12 +319,20 @@ public final class MediaManager extends GameObject
         return zipReader.getFile(path.substring(path.lastIndexOf("\\")+1,path.length()));
     }
     public WT getWt(){return wt;}
+    /** Takes a free clip of the file from its pool, or makes one; hand it back with release3DSound. */
     public WTAudioClip3D get3DSound(String file)
     {
-        return null;
+        Vector pool = (Vector) sounds3D.get(file);
+        if(pool != null && !pool.isEmpty())
+            return (WTAudioClip3D) pool.remove(pool.size()-1);
+        return wt.createAudioClip3D(getAudioString(file),2);
     }
     public void release3DSound(String file,WTAudioClip3D clip)
     {
+        Vector pool = (Vector) sounds3D.get(file);
+        if(pool == null)
+            sounds3D.put(file,pool = new Vector());
+        pool.addElement(clip);
     }
 
     public boolean playSound(String name)

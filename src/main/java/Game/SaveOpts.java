@@ -39,8 +39,8 @@ public final class SaveOpts extends GameObject {
 	static public final String cryptString (String s, boolean crypt) {
 		final int A0 = (int) '0';
 		final int Z = (int) 'Z';
-		final int Magic1 = 42;
-		final int Magic2 = 420000;
+		final int Magic1 = 43;
+		final int Magic2 = 430000;
 		final int SaltStart = 22;
 		int nSalt;
 		String sResult;
@@ -58,14 +58,14 @@ public final class SaveOpts extends GameObject {
 				rawValue = c - A0;
 				if (crypt) { 
 					// Adding Magic2 keeps the dividend non-negative while the salt stays below it,
-					// so v is 0..41. Example: '0' at i = 0 gives (0 - 22 + 420000) % 42 = 20,
-					// written as 'D'.
+					// so v is 0..42. Example: '0' at i = 0 gives (0 - 22 + 430000) % 43 = 21,
+					// written as 'E'.
 					v = (rawValue - nSalt + Magic2) % Magic1;
 					nSalt += v + (i * 2);
 				}
 				else {
 					// Both branches advance the salt by the scrambled value plus 2i, so they stay
-					// in step: 'D' at i = 0 gives (20 + 22) % 42 = 0, back to '0'.
+					// in step: 'E' at i = 0 gives (21 + 22) % 43 = 0, back to '0'.
 					v = (rawValue + nSalt) % Magic1;
 					nSalt += rawValue + (i * 2);
 				}

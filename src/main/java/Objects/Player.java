@@ -102,6 +102,19 @@ public final class Player extends GameObject implements IRenderEvent, Input.call
 
 	private float key_val_toggleActor;
 
+	/** Close-up camera position and look-at point; Camera keeps references to both. */
+	public final cVector closeupCamPos = new cVector();
+	public final cVector closeupTargetPos = new cVector();
+
+	/** Nearest bullet that will hit the player, or null. */
+	private Projectile threatBullet = null;
+	/** Counts down in game time from 1.0 when a shot is fired. */
+	private float shotTimer = 0.0f;
+	private boolean bulletTime = false;
+	private boolean shotPending = false;
+	/** Unarmed or kick hits on the snake woman; Nottingham gives a hint on the first and sixth. */
+	private int hint = 0;
+
 	public  boolean visible = true;
 	private int render_index = -1;
 	private static int runWarnings = 0;
@@ -685,7 +698,7 @@ public final class Player extends GameObject implements IRenderEvent, Input.call
 					}
 
 					// Startup the cinematic
-					cinematicCamera.startWitchbladeCinematic( 0.5f, 1.0f, 90.0f );
+					camera.startWitchbladeCinematic( 0.5f, 1.0f, 90.0f );
 
 					// Turn off our flag for toggeling the witchblade
 					key_val_witchblade = 0;
@@ -728,7 +741,7 @@ public final class Player extends GameObject implements IRenderEvent, Input.call
 					}
 
 					// Startup the cinematic
-					cinematicCamera.startWitchbladeCinematic( 0.5f, 1.0f, 60.0f );
+					camera.startWitchbladeCinematic( 0.5f, 1.0f, 60.0f );
 
 					// Turn off our flag for toggeling the witchblade
 					key_val_gauntlet = 0;
