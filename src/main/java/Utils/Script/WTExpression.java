@@ -75,7 +75,7 @@ public final class WTExpression {
 				// class1.class2.class3.class4.method(param1,..)
 				// the last item is the method, all items prior to that
 				// identify the object to find the method in.
-				int ix1 = exp.indexOf('(');
+				int ix1 = exp.startsWith("\"") ? -1 : exp.indexOf('(');
 				if (ix1 < 0) { // no parentheses; a value such as
 					// "this.happy.inflated.frame" or a literal
 					object = evaluator.evalString(exp, thisObject);

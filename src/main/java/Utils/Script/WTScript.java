@@ -82,8 +82,13 @@ public final class WTScript implements WTOnLoadEvent {
 
 			// if we've hit here, we need to execute the actions
 			System.out.println("condition true: " + condition);
-			for (aiter.setHead(); aiter.hasNext();)
-				((WTExpression) aiter.next()).eval();
+			for (aiter.setHead(); aiter.hasNext();) {
+				final Object action = aiter.next(); // a command or a nested block
+				if (action instanceof block)
+					((block) action).eval();
+				else
+					((WTExpression) action).eval();
+			}
 			// Event blocks go after one run; on blocks stay and fire on every true check.
 			if (type == 0)
 				return false;
