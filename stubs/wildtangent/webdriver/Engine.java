@@ -13,6 +13,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Stands in for the 3D engine plug-in (absent; see README, "Stand-ins"). It renders nothing: it
@@ -42,7 +43,7 @@ public final class Engine implements WT, WTKeyboardPollInfo, WTMousePollInfo
 	private final Set<Integer> keysDown = new HashSet<>();
 	private int mouseX, mouseY, buttons, queuedButtons;
 	private final List<String> trace = new ArrayList<>();
-	private final Map<WTBitmap, Map<String, String>> texts = new HashMap<>();
+	private final Map<WTBitmap, Map<String, String>> texts = new WeakHashMap<>();
 	private final Map<String, Object> kept = new HashMap<>();
 
 	public Engine()
