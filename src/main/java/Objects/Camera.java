@@ -101,6 +101,9 @@ public final class Camera extends BaseEditorObject implements IRenderEvent, IPos
 	public static void onLevelOpen() {
 		// Forces updateVisible to refresh object visibility on its next call.
 		updateVisibleTimer = 999;
+		// A close-up cut off by the level change must not make the new level's first one take the
+		// game camera's target (startCloseupCinematic).
+		closeUp = NO_CLOSEUP;
 	}
 
 	public void startNottinghamCinematic( float _cameraSpeed, float _watchTime, float _maxDistance ) {
