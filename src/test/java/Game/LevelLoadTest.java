@@ -123,12 +123,18 @@ class LevelLoadTest
 		assertEquals(from + "StreetScript:common:" + find(Objects.ScriptObject.class, "StreetScript").getKey() + ":execOnObject", links[1]);
 	}
 
+	/** What the main menu's level-select cheats (WARE, LAB) do. */
+	void selectLevel(int level, int file)
+	{
+		GameObject.currentLevel = level;
+		main.playLevel(file);
+		loaded();
+	}
+
 	@Test
 	void warehouseHidesTheSnakeWomanUntilSheIsFound()
 	{
-		GameObject.currentLevel = 2;
-		main.playLevel(1);
-		loaded();
+		selectLevel(2, 1);
 		assertTrue(GameObject.levelScript instanceof Level2);
 		assertFalse(Game_2.inNYC);
 		assertFalse(find(Objects.NPC.class, "SnakeWoman").visible);
@@ -137,9 +143,7 @@ class LevelLoadTest
 	@Test
 	void labHidesTheKeyAndTracksTheClones()
 	{
-		GameObject.currentLevel = 3;
-		main.playLevel(2);
-		loaded();
+		selectLevel(3, 2);
 		assertTrue(GameObject.levelScript instanceof Level3);
 		assertFalse(find(Decoration.class, "Key").visible);
 		assertNotNull(((Level3) GameObject.levelScript).buttClone);
