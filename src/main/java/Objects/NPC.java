@@ -2035,6 +2035,7 @@ public final class NPC extends BaseEditorObject implements WTOnLoadEvent, IRende
             if (!this.dead) {
                 this.dead = true;
                 Player.thePlayer.stopFighting(this);
+                GameObject.hud.addPoints(this.defeatPointValue);
                 GameObject.levelScript.onNPCDead(this.npcType.getType(), this, uniqueId != null ? uniqueId : "");
                 // Type 3 never plays a death move. It gets a hit reaction, and reactToPlayer turns
                 // it away from the player while dead.
@@ -2082,7 +2083,6 @@ public final class NPC extends BaseEditorObject implements WTOnLoadEvent, IRende
                         hitSounds[st].start();
                     }
                 }
-                GameObject.hud.addPoints(this.defeatPointValue);
             }
         } else {
             // For a non-lethal hit, damage is clamped to -100..0. Hits of 10 or less restart move
