@@ -380,7 +380,7 @@ public void onLoadComplete(WTObject o)
      if (suffix != null)
          mapLabel = new String(suffix + " Street");
      else
-         mapLabel = new String(prefix + " Street");
+         mapLabel = (prefix == null) ? null : new String(prefix + " Street");
  mapLabelUpdate = true;
 }
 //--------------------------------------------------------------------------------------------------------
