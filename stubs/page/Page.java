@@ -12,6 +12,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import netscape.javascript.JSObject;
+import scoreserver.ScoreServer;
 import wildtangent.webdriver.Engine;
 
 /**
@@ -22,6 +23,7 @@ import wildtangent.webdriver.Engine;
  *
  * Arguments: [demo=N] [detail=N] [music=N] [input file]. Input lines: key K, down K, up K,
  * type TEXT, move X Y, press X Y, release X Y, click X Y, wait SECONDS, blur, focus (README).
+ * With -Dhttp.proxyHost=127.0.0.1 it starts the score server stand-in on http.proxyPort.
  */
 public final class Page
 {
@@ -68,6 +70,8 @@ public final class Page
 		});
 		reader.setDaemon(true);
 		reader.start();
+		if("127.0.0.1".equals(System.getProperty("http.proxyHost")))
+			new ScoreServer(Integer.getInteger("http.proxyPort", 80), System.getProperty("scores.file", "scores.txt")).start();
 		new Page().run(options, lines);
 		System.exit(0);
 	}

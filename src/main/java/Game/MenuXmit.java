@@ -193,7 +193,7 @@ public final class MenuXmit extends Menu
 
 			// take a merciful timeout...3 minutes.
 			if (progressTimer > 60 * 3) {
-				Menu.load("xmit", (xmitIsPosting) ? 3 : 2);
+				Menu.load("xmit", ((xmitIsPosting) ? 3 : 2) + (xmitHighScorePageRequest + 1) * 16);
 				return;
 			}
 		} // if
@@ -211,7 +211,7 @@ public final class MenuXmit extends Menu
 
 			case(2): {
 				// retry the same transfer (posting or listing).
-				Menu.load("xmit", (xmitIsPosting) ? 1 : 0);
+				Menu.load("xmit", ((xmitIsPosting) ? 1 : 0) + (xmitHighScorePageRequest + 1) * 16);
 				return;
 			}
 
