@@ -11,12 +11,14 @@ import Objects.Player;
 
 import Utils.Geom.cVector;
 
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Nested;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import wildtangent.webdriver.Engine;
 
@@ -24,29 +26,27 @@ import wildtangent.webdriver.Engine;
 class FightTest
 {
 	static final int UP = 38, RIGHT = 39, SHIFT = 16, SPACE = 32, C = 67, Z = 90;
+	static GameHarness game;
 	static Engine engine;
-	static Main main;
 
 	@BeforeEach
-	void mainMenu()
+	void mainMenu(@TempDir Path dir)
 	{
-		engine = new Engine();
-		main = new Main();
-		main.beginGame(engine, 1, -1, -1);
+		game = new GameHarness(dir.resolve("cookie.txt"), 1, -1, -1);
+		engine = game.engine;
 		frames(5);
 	}
 
 	@AfterEach
 	void quit()
 	{
-		main.end();
+		game.end();
 		GameObject.difficulty = 1;
 	}
 
 	static void frames(int n)
 	{
-		while (n-- > 0)
-			engine.frame(50);
+		game.frames(n);
 	}
 
 	static void hold(int key, int n)
@@ -74,9 +74,9 @@ class FightTest
 		GameObject.difficulty = d;
 		GameObject.currentLevel = level;
 		if (level == 1)
-			main.startFirstLevel();
+			game.main.startFirstLevel();
 		else
-			main.playLevel(l);
+			game.main.playLevel(l);
 		assertTrue(until(() -> GameObject.game.loadScreen == null && GameObject.game.levelLoaded && GameObject.ni == null, 400));
 		return Player.thePlayer;
 	}
@@ -154,7 +154,7 @@ class FightTest
 		assertTrue(until(() -> GameObject.ni != null, 200));
 		assertEquals(100f, p.getHP());
 		assertEquals(z, p.position.z);
-		assertTrue(until(() -> GameObject.menu instanceof MenuEnd, 2000));
+		assertTrue(until(() -> game.menu() instanceof MenuEnd, 2000));
 	}
 
 	@Test
