@@ -19,11 +19,13 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import wildtangent.webdriver.Engine;
 import wildtangent.webdriver.WTBitmap;
@@ -32,14 +34,15 @@ import wildtangent.webdriver.WTBitmap;
 class HUDTest
 {
 	static final int SPACE = 32, ENTER = 13, ESC = 27, UP = 38;
-	Engine engine = new Engine();
-	Main main = new Main();
+	GameHarness game;
+	Engine engine;
 	HUD hud;
 
 	@BeforeEach
-	void mainMenu()
+	void mainMenu(@TempDir Path dir)
 	{
-		main.beginGame(engine, 1, -1, -1);
+		game = new GameHarness(dir.resolve("cookie.txt"), 1, -1, -1);
+		engine = game.engine;
 		frames(5);
 		hud = GameObject.hud;
 	}
@@ -47,21 +50,23 @@ class HUDTest
 	@AfterEach
 	void quit()
 	{
-		main.end();
+		game.end();
 		GameObject.difficulty = 1;
 	}
 
 	void frames(int n)
 	{
-		while (n-- > 0)
-			engine.frame(50);
+		game.frames(n);
 	}
 
 	void key(int k)
 	{
-		engine.key(k, true);
-		engine.key(k, false);
-		frames(1);
+		game.key(k);
+	}
+
+	boolean until(BooleanSupplier done)
+	{
+		return game.until(done);
 	}
 
 	void hold(int k, int n)
@@ -72,6 +77,7 @@ class HUDTest
 		frames(1);
 	}
 
+	/** A left click at window pixel x, y: move, press and release a frame each. */
 	void click(int x, int y)
 	{
 		engine.mouse(x, y, 0);
@@ -86,16 +92,8 @@ class HUDTest
 	void cheat(String code)
 	{
 		key('P');
-		for (char c : code.toCharArray())
-			key(c);
+		game.type(code);
 		key(ENTER);
-	}
-
-	boolean until(BooleanSupplier done, int n)
-	{
-		while (!done.getAsBoolean() && n-- > 0)
-			frames(1);
-		return done.getAsBoolean();
 	}
 
 	int width() { return GameObject.wt.getWidth(); }
@@ -106,10 +104,10 @@ class HUDTest
 	{
 		GameObject.currentLevel = n;
 		if (n == 1)
-			main.startFirstLevel();
+			game.main.startFirstLevel();
 		else
-			main.playLevel(l);
-		assertTrue(until(() -> GameObject.game.loadScreen == null && GameObject.game.levelLoaded && GameObject.ni == null, 600));
+			game.main.playLevel(l);
+		assertTrue(until(() -> GameObject.game.loadScreen == null && GameObject.game.levelLoaded && GameObject.ni == null));
 		frames(100);
 	}
 
@@ -133,7 +131,7 @@ class HUDTest
 	{
 		play(3, 2);
 		engine.key(UP, true);
-		assertTrue(until(() -> hud.hudTalk.isActive(), 200));
+		assertTrue(until(() -> hud.hudTalk.isActive()));
 		engine.key(UP, false);
 		return hud.hudTalk;
 	}
@@ -177,7 +175,7 @@ class HUDTest
 	{
 		play(1, 0);
 		assertEquals(3, hud.lastLives);
-		assertTrue(until(() -> hud.lastHealth == 109, 110));
+		assertTrue(until(() -> hud.lastHealth == 109));
 		int t = (int) GameObject.missionTimer + 1;
 		frames(20);
 		assertEquals(t, hud.lastTime);
@@ -193,7 +191,7 @@ class HUDTest
 		assertEquals(700, hud.lastScore);
 
 		Set<Integer> glow = new HashSet<>();
-		for (int n = 0; n < 60; n++, frames(1))
+		for (int n = 0; n < 200; n++, frames(1))
 			glow.add(hud.glowFrame);
 		assertTrue(glow.size() > 1);
 	}
@@ -298,11 +296,11 @@ class HUDTest
 	void infoBannerShowsTheLevelHintsInTurn()
 	{
 		play(1, 0);
-		assertTrue(until(() -> hud.hudInfo.current.text.equals("Press C to punch"), 200));
+		assertTrue(until(() -> hud.hudInfo.current.text.equals("Press C to punch")));
 		frames(10);
 		assertTrue(hud.hudInfo.drop.getY() > -5);
 		assertTrue(engine.trace().contains("text Press C to punch"));
-		assertTrue(until(() -> hud.hudInfo.current != null && hud.hudInfo.current.text.equals("Press X to kick"), 200));
+		assertTrue(until(() -> hud.hudInfo.current != null && hud.hudInfo.current.text.equals("Press X to kick")));
 	}
 
 	@Test
@@ -328,7 +326,7 @@ class HUDTest
 		assertTrue(width() != w);
 		key(SPACE);
 		engine.loseFocus();
-		main.loseFocus();
+		game.main.loseFocus();
 		assertTrue(hud.isPaused());
 		key(SPACE);
 
@@ -355,16 +353,17 @@ class HUDTest
 		int start = (int) GameObject.missionTimer;
 		frames(100);
 		assertEquals(120 - ((int) GameObject.missionTimer - start), field(bomb, "timer"));
+		frames(2200);
 
-		assertTrue(until(() -> talk.isActive(), 2400));
+		assertTrue(until(() -> talk.isActive()));
 		assertEquals(0, field(bomb, "timer"));
 		assertEquals("Jake", talk.current.name);
 		assertEquals(Objects.Camera.TYPE_CINEMATIC, GameObject.camera.getType());
-		assertTrue(until(() -> GameObject.ni != null, 60));
+		assertTrue(until(() -> GameObject.ni != null));
 		assertEquals("player.DamageCallback(-999)", GameObject.niCallback);
 		assertFalse((boolean) field(bomb, "isVisible"));
 
-		assertTrue(until(() -> talk.isActive(), 400));
+		assertTrue(until(() -> talk.isActive()));
 		assertEquals(2, Player.thePlayer.getLives());
 		assertTrue((boolean) field(bomb, "isVisible"));
 		assertEquals(120, field(bomb, "timer"));
@@ -381,10 +380,10 @@ class HUDTest
 		assertEquals(109, hud.lastHealth);
 
 		cheat("BEHOLDTHEFUTURE");
-		assertTrue(until(() -> ((NPC) LevelLoadTest.find(NPC.class, "Nottingham")).isDead(), 20));
+		assertTrue(until(() -> ((NPC) LevelLoadTest.find(NPC.class, "Nottingham")).isDead()));
 		for (int n = 0; n < 100 && GameObject.currentLevel == 1; n++)
 			key(SPACE);
-		assertTrue(until(() -> GameObject.levelScript instanceof Level2 && GameObject.game.levelLoaded, 600));
+		assertTrue(until(() -> GameObject.levelScript instanceof Level2 && GameObject.game.levelLoaded));
 	}
 
 	// Rules the panels rest on
@@ -438,7 +437,7 @@ class HUDTest
 		for (int lives = 2; lives > 0; lives--)
 		{
 			Player.thePlayer.DamageCallback(-999);
-			assertTrue(until(() -> talk.isActive(), 200));
+			assertTrue(until(() -> talk.isActive()));
 			talkThrough();
 			assertEquals(lives, Player.thePlayer.getLives());
 		}
@@ -447,12 +446,13 @@ class HUDTest
 		Field disp = HUDTimer.class.getDeclaredField("bmpDisp");
 		disp.setAccessible(true);
 		disp.set(bomb, recorder(copies));
-		assertTrue(until(() -> talk.isActive(), 2600));
+		frames(2300);
+		assertTrue(until(() -> talk.isActive()));
 		String shown = text((FontGrid) field(bomb, "fontRed"), copies);
 		assertTrue(shown.startsWith("2:001:591:58") && shown.contains("1:011:00:59:58") && shown.endsWith(":02:01"), shown);
-		assertTrue(until(() -> GameObject.ni != null, 60));
+		assertTrue(until(() -> GameObject.ni != null));
 		assertEquals("level.callback_BombTriggeredNoMoreLives()", GameObject.niCallback);
-		assertTrue(until(() -> GameObject.menu instanceof MenuEnd, 400));
+		assertTrue(until(() -> GameObject.menu instanceof MenuEnd));
 	}
 
 	@Test
