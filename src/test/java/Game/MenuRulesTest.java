@@ -83,6 +83,20 @@ class MenuRulesTest
 	}
 
 	@Test
+	void aCheatedGameEndsWithSaveOnlyAndNoPost()
+	{
+		game = new GameHarness(dir.resolve("cookie.txt"), 1, -1, -1);
+		game.frames(5);
+		GameObject.cheats.setInvincible(true);
+		Menu.load("end", 0);
+		game.frames(5);
+		game.click(431, 411);
+		assertInstanceOf(MenuEnd.class, game.menu());
+		game.click(338, 425);
+		assertInstanceOf(MenuHigh.class, game.menu());
+	}
+
+	@Test
 	void optionsCancelKeepsTheSettingsAndSavesNothing()
 	{
 		game = new GameHarness(dir.resolve("cookie.txt"), 1, -1, -1);
