@@ -1,0 +1,193 @@
+package Game;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import BaseClasses.GameObject;
+
+import Objects.NPC;
+import Objects.Player;
+
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The three missions from start to end (J33-J35) and the progress the next start resumes (J37). */
+class MissionTest
+{
+	static final int SPACE = 32, UP = 38, DOWN = 40;
+	@TempDir
+	Path dir;
+	GameHarness g;
+
+	@BeforeEach
+	void mainMenu()
+	{
+		g = new GameHarness(dir.resolve("cookie.txt"), 1, -1, -1);
+		g.frames(5);
+	}
+
+	@AfterEach
+	void quit()
+	{
+		g.end();
+		GameObject.difficulty = 1;
+	}
+
+	/** Steps frames until done holds (at most 1000), turning the pages of any talk with Space. */
+	boolean until(BooleanSupplier done)
+	{
+		for (int n = 0; n < 1000 && !done.getAsBoolean(); n++)
+			if (GameObject.hud.hudTalk.isActive())
+				g.key(SPACE);
+			else
+				g.frames(1);
+		return done.getAsBoolean();
+	}
+
+	/** Holds a key down until done holds. */
+	boolean walk(int key, BooleanSupplier done)
+	{
+		g.engine.key(key, true);
+		boolean held = until(done);
+		g.engine.key(key, false);
+		return held;
+	}
+
+	/** Level number n from level file id (1 the city, 2 the warehouse, 3 the lab) running, its cut-scenes over. */
+	boolean running(int n, int id)
+	{
+		return until(() -> GameObject.currentLevel == n && GameObject.currentLevelFileID == id && GameObject.game.levelLoaded
+			&& GameObject.game.loadScreen == null && GameObject.ni == null && !GameObject.hud.hudTalk.isActiveOrQueued());
+	}
+
+	/** The player stands at x, z, then the talk this starts is turned through. */
+	void stand(float x, float z)
+	{
+		Player.thePlayer.setPosition(x, 0, z);
+		g.frames(30);
+		until(() -> !GameObject.hud.hudTalk.isActiveOrQueued());
+	}
+
+	boolean said(String text)
+	{
+		return g.engine.trace().contains("text " + text);
+	}
+
+	boolean has(int item)
+	{
+		return GameObject.hud.hudInv.hasItem(item, 1);
+	}
+
+	@Test
+	void levelOneSendsNottinghamOnAtEachRegionUpTheStreetThenHeTalksFightsIsArrestedAndLevelTwoLoads()
+	{
+		g.main.startFirstLevel();
+		assertTrue(running(1, 1));
+		Level1 level = (Level1) GameObject.levelScript;
+		NPC ian = level.nottingham;
+		assertTrue(walk(UP, () -> Player.thePlayer.isTalkingTo(ian)));
+		assertTrue(said("\"NOTTINGHAM!\""));
+		assertEquals(3, level.nottinghamLocation);
+		assertTrue(ian.position.z > 2300);
+		assertTrue(until(() -> Player.thePlayer.isFighting()));
+		// the blow that ends the fight
+		ian.DamageCallback(-999);
+		assertTrue(running(2, 1));
+		assertTrue(said("\"You have the right to remain silent...\""));
+		assertTrue(g.engine.trace().contains("open ./media/textures/ni/lev1end.wdat"));
+		assertInstanceOf(Level2.class, GameObject.levelScript);
+	}
+
+	@Test
+	void levelTwoGateQuestOpensTheWarehouseWhoseVialAndSlipRevealTheSnakeWomanAndHerDefeatLoadsLevelThree()
+	{
+		GameObject.currentLevel = 2;
+		g.main.playLevel(0);
+		assertTrue(running(2, 1));
+		Level2 level = (Level2) GameObject.levelScript;
+		NPC thug1 = level.findObjectNPC("gatethug1", 9), thug2 = level.findObjectNPC("gatethug2", 9);
+		// the locked gate; Jethro sends the player to George, who gives the key and the gate thugs come
+		stand(3050, 2600);
+		stand(2800, 2330);
+		stand(-700, -370);
+		assertTrue(has(6) && thug1.visible && thug2.visible);
+		thug1.DamageCallback(-999);
+		thug2.DamageCallback(-999);
+		// the key opens the gate; through the warehouse door to lev2mid and the warehouse
+		stand(3050, 2600);
+		assertTrue(until(() -> !level.gateAnimating));
+		assertEquals(2518f, level.findObjectDecoration("fence_south").position.z, 0.1f);
+		stand(3387, 2802);
+		assertTrue(running(2, 2));
+		// up the aisle: the vials, the packing slip, the snake woman; the skip-level cheat defeats her
+		NPC snake = ((Level2) GameObject.levelScript).boucher;
+		assertTrue(walk(UP, () -> Player.thePlayer.isTalkingTo(snake)));
+		assertTrue(has(2) && has(3) && said("(And an empty one with my name!)"));
+		GameObject.cheats.handleCheatEntry("BEHOLDTHEFUTURE");
+		assertTrue(running(3, 1));
+		assertTrue(said("\"Believe what you will.\""));
+		assertTrue(g.engine.trace().contains("open ./media/textures/ni/lev2end.wdat"));
+	}
+
+	@Test
+	void levelThreeClonesKeycardOpensTheLabWhereIronsSetsTheBombAndTheKeyFreesJakeForAWin() throws Exception
+	{
+		GameObject.currentLevel = 3;
+		g.main.playLevel(0);
+		assertTrue(running(3, 1));
+		// the last clone down drops the keycard, which opens the lab door
+		for (GameObject o : GameObject.object_list)
+			if (o instanceof NPC && ((NPC) o).npcType.getType() == 5)
+				((NPC) o).DamageCallback(-999);
+		assertTrue(until(() -> has(4)));
+		stand(-2587, -967);
+		assertTrue(running(3, 3));
+		Level3 level = (Level3) GameObject.levelScript;
+		assertTrue(walk(UP, () -> Player.thePlayer.isTalkingTo(level.irons)));
+		assertTrue(until(() -> !GameObject.hud.hudTalk.isActiveOrQueued()));
+		assertTrue((boolean) HUDTest.field(GameObject.hud.hudTimer, "isVisible"));
+		// the skip-level cheat downs the clones; up to the cabinet, punched open for the key; back to Jake
+		GameObject.cheats.handleCheatEntry("BEHOLDTHEFUTURE");
+		assertTrue(until(() -> level.clones == null));
+		walk(UP, () -> Player.thePlayer.position.z > 230);
+		assertTrue(walk('C', () -> has(5)));
+		assertTrue(walk(DOWN, () -> GameObject.menu instanceof MenuEnd));
+		assertTrue(said("\"Time for us to get out of here, buddy.  Let's get you off of that bomb.\""));
+		Field completed = MenuEnd.class.getDeclaredField("resultCompleted");
+		completed.setAccessible(true);
+		assertTrue(completed.getBoolean(null));
+		assertEquals(0, GameObject.saveOpts.resumeLevel);
+	}
+
+	@Test
+	void theNextStartResumesTheLevelSavedAtItsStartWithItsValues()
+	{
+		GameObject.difficulty = 0;
+		g.main.startFirstLevel();
+		assertTrue(running(1, 1));
+		GameObject.hud.addPoints(1500);
+		Player.thePlayer.DamageCallback(-40);
+		GameObject.currentLevel = 2;
+		// as lev1end's callback does
+		GameObject.game.loadLevel("nyc", "game.initLevel()");
+		assertTrue(running(2, 1));
+		float hp = Player.thePlayer.getHP();
+		g.end();
+		GameObject.difficulty = 1;
+		mainMenu();
+		g.click(104, 174);
+		assertInstanceOf(MenuResume.class, g.menu());
+		g.click(344, 310);
+		assertTrue(running(2, 1));
+		assertEquals(1500, GameObject.hud.desiredScore);
+		assertEquals(hp, Player.thePlayer.getHP());
+		assertEquals(0, GameObject.difficulty);
+	}
+}
