@@ -95,6 +95,22 @@ class LevelLoadTest
 		assertEquals(Player.thePlayer.position.z - 200, cam.position.z, 1f);
 	}
 
+	/** J5: what the page may call besides beginGame; a level file it names starts loading on the next frame. */
+	@Test
+	void pageCallsReachTheGame()
+	{
+		assertTrue(main.canRunJava());
+		assertNull(main.getFirstWorldGroup());
+		main.startFirstLevel();
+		loaded();
+		assertTrue(GameObject.game.world_groups.contains(main.getFirstWorldGroup()));
+		String file = GameObject.media.getMapString("NYC1");
+		assertEquals(0, main.loadLevel(file));
+		frames(1);
+		assertNotNull(GameObject.game.loadScreen);
+		assertEquals(file, GameObject.game.levelFilename);
+	}
+
 	@Test
 	void aCloseUpCutOffByTheNextLevelLeavesItsCameraFollowing()
 	{
