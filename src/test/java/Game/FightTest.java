@@ -173,6 +173,19 @@ class FightTest
 		assertEquals(50f, p.getHP());
 	}
 
+	@Test
+	void theSnakeWomansStrikeLowersThePlayersHealth()
+	{
+		Player p = play(1, 2, 1);
+		NPC snake = ((Level2) GameObject.levelScript).boucher;
+		engine.key(UP, true);
+		assertTrue(until(() -> p.isTalkingTo(snake), 600));
+		engine.key(UP, false);
+		assertTrue(until(() -> p.getHP() < 100, 600));
+		int move = snake.character.getSpecialMove();
+		assertTrue(move == Objects.Character.SPECIAL_MOVE_UPPERCUT || move == Objects.Character.SPECIAL_MOVE_WHIP);
+	}
+
 	/** The rules the fights rest on, with the city's enemies frozen by the game's cheat. */
 	@Nested
 	class Rules
