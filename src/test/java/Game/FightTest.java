@@ -3,6 +3,10 @@ package Game;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static Game.GameHarness.RIGHT;
+import static Game.GameHarness.SHIFT;
+import static Game.GameHarness.UP;
+import static Game.GameHarness.npc;
 
 import BaseClasses.GameObject;
 
@@ -20,81 +24,44 @@ import org.junit.jupiter.api.Nested;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import wildtangent.webdriver.Engine;
-
 /** The player and the NPCs in a running level, driven by keys into the engine stand-in. */
 class FightTest
 {
-	static final int UP = 38, RIGHT = 39, SHIFT = 16, SPACE = 32, C = 67, Z = 90;
-	static GameHarness game;
-	static Engine engine;
+	GameHarness g;
 
 	@BeforeEach
 	void mainMenu(@TempDir Path dir)
 	{
-		game = new GameHarness(dir.resolve("cookie.txt"), 1, -1, -1);
-		engine = game.engine;
-		frames(5);
+		g = new GameHarness(dir);
 	}
 
 	@AfterEach
 	void quit()
 	{
-		game.end();
+		g.end();
 		GameObject.difficulty = 1;
 	}
 
-	static void frames(int n)
-	{
-		game.frames(n);
-	}
-
-	static void hold(int key, int n)
-	{
-		engine.key(key, true);
-		frames(n);
-		engine.key(key, false);
-		frames(1);
-	}
-
 	/** Steps frames until the condition holds (at most n), turning the pages of any talk with Space. */
-	static boolean until(BooleanSupplier done, int n)
+	boolean until(BooleanSupplier done, int n)
 	{
-		while (!done.getAsBoolean() && n-- > 0)
-			if (GameObject.hud.hudTalk.isActive())
-				hold(SPACE, 1);
-			else
-				frames(1);
-		return done.getAsBoolean();
+		return g.until(done, n, true);
 	}
 
 	/** Level file l (0 the city) at difficulty d for level number level, loaded and past its opening scene. */
-	static Player play(int d, int level, int l)
+	Player play(int d, int level, int l)
 	{
 		GameObject.difficulty = d;
-		GameObject.currentLevel = level;
-		if (level == 1)
-			game.main.startFirstLevel();
-		else
-			game.main.playLevel(l);
-		assertTrue(until(() -> GameObject.game.loadScreen == null && GameObject.game.levelLoaded && GameObject.ni == null, 400));
+		assertTrue(g.play(level, l));
 		return Player.thePlayer;
 	}
 
-	static NPC npc(String name)
-	{
-		for (GameObject o : GameObject.object_list)
-			if (o instanceof NPC && ((NPC) o).getName().equals(name) && ((NPC) o).visible)
-				return (NPC) o;
-		return null;
-	}
-
 	/** Level 1; the player turns east and walks into the thug's reach, and it comes over to fight. */
-	static NPC thugFights(int d)
+	NPC thugFights(int d)
 	{
 		Player p = play(d, 1, 0);
-		hold(RIGHT, 10);
-		hold(UP, 20);
+		g.hold(RIGHT, 10);
+		g.hold(UP, 20);
 		assertTrue(until(p::isFighting, 400));
 		return npc("Thug");
 	}
@@ -104,21 +71,21 @@ class FightTest
 	{
 		Player p = play(1, 1, 0);
 		float x = p.position.x, z = p.position.z;
-		hold(UP, 20);
+		g.hold(UP, 20);
 		assertEquals(x, p.position.x, 0.01f);
 		assertTrue(p.position.z > z + 50);
-		engine.key(SHIFT, true);
-		engine.key(UP, true);
-		frames(40);
+		g.engine.key(SHIFT, true);
+		g.engine.key(UP, true);
+		g.frames(40);
 		assertTrue(p.isRunning());
-		engine.key(UP, false);
-		engine.key(SHIFT, false);
-		frames(30);
-		hold(RIGHT, 10);
+		g.engine.key(UP, false);
+		g.engine.key(SHIFT, false);
+		g.frames(30);
+		g.hold(RIGHT, 10);
 		assertTrue(p.forward.x > 0.9f);
 		z = p.position.z;
 		GameObject.cheats.handleCheatEntry("KBWSAD");
-		hold('D', 20);
+		g.hold('D', 20);
 		assertTrue(p.position.z < z - 20);
 		assertTrue(p.forward.x > 0.9f);
 		assertEquals(0f, p.position.y);
@@ -128,7 +95,7 @@ class FightTest
 	void punchOnAThugLowersItsHealthAndScores()
 	{
 		NPC thug = thugFights(0);
-		assertTrue(until(() -> { hold(C, 12); return thug.get_hp() < 100; }, 20));
+		assertTrue(until(() -> { g.hold('C', 12); return thug.get_hp() < 100; }, 20));
 		assertTrue(GameObject.hud.getCurrentScore() >= 100);
 	}
 
@@ -136,7 +103,7 @@ class FightTest
 	void defendDividesAThugsBlowAndMakesItReel()
 	{
 		NPC thug = thugFights(0);
-		engine.key(Z, true);
+		g.engine.key('Z', true);
 		assertTrue(until(() -> Player.thePlayer.getHP() < 100, 600));
 		assertTrue(100 - Player.thePlayer.getHP() <= 2);
 		assertEquals(28, thug.character.getSpecialMove());
@@ -148,26 +115,26 @@ class FightTest
 		Player p = play(0, 1, 0);
 		float z = p.position.z;
 		p.handleResume(1, 1);
-		hold(RIGHT, 10);
-		hold(UP, 20);
+		g.hold(RIGHT, 10);
+		g.hold(UP, 20);
 		assertTrue(until(() -> p.getLives() == 0, 600));
 		assertTrue(until(() -> GameObject.ni != null, 200));
 		assertEquals(100f, p.getHP());
 		assertEquals(z, p.position.z);
-		assertTrue(until(() -> game.menu() instanceof MenuEnd, 2000));
+		assertTrue(until(() -> g.menu() instanceof MenuEnd, 2000));
 	}
 
 	@Test
 	void aClonesBulletHurtsUnlessTheSwordBlocksIt()
 	{
 		Player p = play(1, 3, 2);
-		engine.key(UP, true);
+		g.engine.key(UP, true);
 		assertTrue(until(() -> GameObject.hud.hudTalk.isActive(), 300));
-		engine.key(UP, false);
+		g.engine.key(UP, false);
 		assertTrue(until(() -> p.getHP() < 100, 1000));
 		assertEquals(50f, p.getHP());
 		assertEquals(Player.WB_SWORD, Player.witchbladeState);
-		engine.key(Z, true);
+		g.engine.key('Z', true);
 		assertTrue(until(() -> NPC.getBulletsVisible() != null, 600));
 		assertTrue(until(() -> NPC.getBulletsVisible() == null, 600));
 		assertEquals(50f, p.getHP());
@@ -178,9 +145,9 @@ class FightTest
 	{
 		Player p = play(1, 2, 1);
 		NPC snake = ((Level2) GameObject.levelScript).boucher;
-		engine.key(UP, true);
+		g.engine.key(UP, true);
 		assertTrue(until(() -> p.isTalkingTo(snake), 600));
-		engine.key(UP, false);
+		g.engine.key(UP, false);
 		assertTrue(until(() -> p.getHP() < 100, 600));
 		int move = snake.character.getSpecialMove();
 		assertTrue(move == Objects.Character.SPECIAL_MOVE_UPPERCUT || move == Objects.Character.SPECIAL_MOVE_WHIP);
@@ -198,14 +165,14 @@ class FightTest
 			NPC npc = npc(name);
 			p.setPosition(npc.position.x - 32, 0, npc.position.z);
 			p.setOrientation(new cVector(1, 0, 0), new cVector(0, 1, 0));
-			frames(40);
+			g.frames(40);
 			return npc;
 		}
 
 		float blow(NPC npc, int key, int frames)
 		{
 			float hp = npc.get_hp();
-			hold(key, frames);
+			g.hold(key, frames);
 			return hp - npc.get_hp();
 		}
 
@@ -213,22 +180,22 @@ class FightTest
 		void damageDependsOnTheMoveTheWeaponAndTheDifficulty()
 		{
 			NPC thug = faceFrozen(0, "Thug");
-			assertEquals(10f, blow(thug, C, 12));
+			assertEquals(10f, blow(thug, 'C', 12));
 			GameObject.difficulty = 1;
-			assertEquals(5f, blow(thug, C, 12));
+			assertEquals(5f, blow(thug, 'C', 12));
 			assertEquals(15f, blow(thug, 'X', 16));
 			GameObject.difficulty = 2;
-			assertEquals(2f, blow(thug, C, 12));
+			assertEquals(2f, blow(thug, 'C', 12));
 			Player.thePlayer.forceWeapon(Player.WB_GAUNTLET, true);
-			frames(60);
-			assertEquals(40f, blow(thug, C, 12));
+			g.frames(60);
+			assertEquals(40f, blow(thug, 'C', 12));
 		}
 
 		@Test
 		void friendsTakeNoDamageAndThePlayerReels()
 		{
 			NPC ped = faceFrozen(1, "Pedestrian");
-			assertEquals(0f, blow(ped, C, 6));
+			assertEquals(0f, blow(ped, 'C', 6));
 			assertEquals(28, Player.thePlayer.character.getSpecialMove());
 		}
 
@@ -237,14 +204,14 @@ class FightTest
 		{
 			NPC thug = faceFrozen(1, "Thug");
 			GameObject.cheats.setSuperStrength(true);
-			hold(C, 12);
+			g.hold('C', 12);
 			assertTrue(thug.isDead());
 			assertEquals(10000, GameObject.hud.getCurrentScore());
 			assertTrue(Player.thePlayer.earnedMove_SwingPunch);
 			assertFalse(Player.thePlayer.earnedMove_KickHigh);
 			assertTrue(until(() -> !GameObject.hud.isModal(), 200));
-			engine.key(UP, true);
-			hold(C, 3);
+			g.engine.key(UP, true);
+			g.hold('C', 3);
 			assertEquals(2, Player.thePlayer.character.getSpecialMove());
 		}
 
@@ -254,11 +221,11 @@ class FightTest
 			NPC thug = faceFrozen(1, "Thug");
 			cVector home = new cVector(thug.position);
 			GameObject.cheats.setSuperStrength(true);
-			hold(C, 12);
+			g.hold('C', 12);
 			Player.thePlayer.setPosition(home.x - 1100, 0, home.z);
-			frames(150);
+			g.frames(150);
 			assertFalse(thug.visible);
-			frames(100);
+			g.frames(100);
 			assertTrue(thug.visible);
 			assertEquals(100f, thug.get_hp());
 			assertEquals(home.toString(), thug.position.toString());

@@ -5,12 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import Adapters.BaseEditorObject;
+import static Game.GameHarness.ENTER;
+import static Game.GameHarness.ESC;
+import static Game.GameHarness.SPACE;
+import static Game.GameHarness.UP;
+import static Game.GameHarness.field;
+import static Game.GameHarness.npc;
 
 import BaseClasses.GameObject;
 
-import Objects.NPC;
 import Objects.Player;
 
 import java.lang.reflect.Field;
@@ -20,80 +23,51 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.nio.file.Path;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import wildtangent.webdriver.Engine;
 import wildtangent.webdriver.WTBitmap;
 
 /** The HUD's panels, the pause popup, its cheats and the bomb timer in a running level. */
 class HUDTest
 {
-	static final int SPACE = 32, ENTER = 13, ESC = 27, UP = 38;
-	GameHarness game;
-	Engine engine;
+	GameHarness g;
 	HUD hud;
 
 	@BeforeEach
 	void mainMenu(@TempDir Path dir)
 	{
-		game = new GameHarness(dir.resolve("cookie.txt"), 1, -1, -1);
-		engine = game.engine;
-		frames(5);
+		g = new GameHarness(dir);
 		hud = GameObject.hud;
 	}
 
 	@AfterEach
 	void quit()
 	{
-		game.end();
+		g.end();
 		GameObject.difficulty = 1;
-	}
-
-	void frames(int n)
-	{
-		game.frames(n);
-	}
-
-	void key(int k)
-	{
-		game.key(k);
-	}
-
-	boolean until(BooleanSupplier done)
-	{
-		return game.until(done);
-	}
-
-	void hold(int k, int n)
-	{
-		engine.key(k, true);
-		frames(n);
-		engine.key(k, false);
-		frames(1);
 	}
 
 	/** A left click at window pixel x, y: move, press and release a frame each. */
 	void click(int x, int y)
 	{
-		engine.mouse(x, y, 0);
-		frames(1);
-		engine.mouse(x, y, 1);
-		frames(1);
-		engine.mouse(x, y, 0);
-		frames(1);
+		g.engine.mouse(x, y, 0);
+		g.frames(1);
+		g.engine.mouse(x, y, 1);
+		g.frames(1);
+		g.engine.mouse(x, y, 0);
+		g.frames(1);
 	}
 
 	/** P, the text and Enter: a cheat typed into the pause popup. */
 	void cheat(String code)
 	{
-		key('P');
-		game.type(code);
-		key(ENTER);
+		g.key('P');
+		g.type(code);
+		g.key(ENTER);
 	}
 
 	int width() { return GameObject.wt.getWidth(); }
@@ -102,45 +76,25 @@ class HUDTest
 	/** Level number n from level file l, loaded, past its opening cut-scene and its first seconds. */
 	void play(int n, int l)
 	{
-		GameObject.currentLevel = n;
-		if (n == 1)
-			game.main.startFirstLevel();
-		else
-			game.main.playLevel(l);
-		assertTrue(until(() -> GameObject.game.loadScreen == null && GameObject.game.levelLoaded && GameObject.ni == null));
-		frames(100);
+		assertTrue(g.play(n, l));
+		g.frames(100);
 	}
 
 	/** Space through the talk panel and its queue. */
 	void talkThrough()
 	{
 		for (int n = 0; n < 100 && hud.hudTalk.isActiveOrQueued(); n++)
-			key(SPACE);
-	}
-
-	static boolean shown(String name)
-	{
-		for (GameObject o : GameObject.object_list)
-			if (o instanceof NPC && ((NPC) o).getName().equals(name) && ((NPC) o).visible)
-				return true;
-		return false;
+			g.key(SPACE);
 	}
 
 	/** In the lab: walks up to Irons, who talks. */
 	HUDTalk toIrons()
 	{
 		play(3, 2);
-		engine.key(UP, true);
-		assertTrue(until(() -> hud.hudTalk.isActive()));
-		engine.key(UP, false);
+		g.engine.key(UP, true);
+		assertTrue(g.until(() -> hud.hudTalk.isActive()));
+		g.engine.key(UP, false);
 		return hud.hudTalk;
-	}
-
-	static Object field(Object o, String name) throws Exception
-	{
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	/** Stands in for a bitmap the game draws into and keeps each copy made into it. */
@@ -175,23 +129,23 @@ class HUDTest
 	{
 		play(1, 0);
 		assertEquals(3, hud.lastLives);
-		assertTrue(until(() -> hud.lastHealth == 109));
+		assertTrue(g.until(() -> hud.lastHealth == 109));
 		int t = (int) GameObject.missionTimer + 1;
-		frames(20);
+		g.frames(20);
 		assertEquals(t, hud.lastTime);
 
 		Player.thePlayer.DamageCallback(-50);
-		frames(2);
+		g.frames(2);
 		assertEquals(108, hud.lastHealth);
 		hud.addPoints(700);
-		frames(1);
+		g.frames(1);
 		assertEquals(100, hud.lastScore);
-		frames(80);
+		g.frames(80);
 		assertEquals(55, hud.lastHealth);
 		assertEquals(700, hud.lastScore);
 
 		Set<Integer> glow = new HashSet<>();
-		for (int n = 0; n < 200; n++, frames(1))
+		for (int n = 0; n < 200; n++, g.frames(1))
 			glow.add(hud.glowFrame);
 		assertTrue(glow.size() > 1);
 	}
@@ -200,8 +154,8 @@ class HUDTest
 	void inventoryOpensTheNotebookAndThePhotoOfTheItemsTheLevelGave()
 	{
 		play(1, 0);
-		key('I');
-		frames(25);
+		g.key('I');
+		g.frames(25);
 		assertTrue(hud.hudInv.isOpen);
 		assertEquals(HUDInv.INV_NOTEBOOK, hud.hudInv.btn[0].item);
 		assertEquals(HUDInv.INV_PICT_NOTT, hud.hudInv.btn[1].item);
@@ -227,12 +181,12 @@ class HUDTest
 		play(1, 0);
 		HUDMap map = hud.hudMap;
 		assertTrue(map.isOpen);
-		key('M');
-		frames(20);
+		g.key('M');
+		g.frames(20);
 		assertFalse(map.isOpen);
 		assertTrue(map.drop.getX() < -130);
 		click(5, 60);
-		frames(20);
+		g.frames(20);
 		assertTrue(map.isOpen);
 		assertEquals(0, map.drop.getX());
 
@@ -241,7 +195,7 @@ class HUDTest
 		int lit = 0;
 		for (char c : map.array)
 			lit += c & 1;
-		hold(UP, 60);
+		g.hold(UP, 60);
 		assertEquals("Oak Street", map.mapLabel);
 		int now = 0;
 		for (char c : map.array)
@@ -249,7 +203,7 @@ class HUDTest
 		assertTrue(now > lit);
 		assertTrue(copies.stream().anyMatch(a -> a[0] == map.bmpPieces && (int) a[4] == 5 && (int) a[3] == 0), "player arrow");
 
-		hold(UP, 80);
+		g.hold(UP, 80);
 		assertNull(map.mapLabel);
 	}
 
@@ -257,7 +211,7 @@ class HUDTest
 	void notebookShowsHelpAndTheGoalsCrossedOutSoFar()
 	{
 		play(3, 0);
-		key('N');
+		g.key('N');
 		HUDNotebk pad = hud.hudNotebk;
 		assertTrue(pad.isOpen);
 		assertEquals(5, pad.buttons.size());
@@ -270,7 +224,7 @@ class HUDTest
 		assertEquals("hlp2", ((HUDNotebk.Button) pad.buttons.get(1)).link);
 		click(x + 100, y + 100);
 		assertEquals(HUDNotebk.STATE_XOUT, ((HUDNotebk.Button) pad.buttons.get(2)).state);
-		key(SPACE);
+		g.key(SPACE);
 		assertFalse(pad.isOpen);
 	}
 
@@ -279,63 +233,63 @@ class HUDTest
 	{
 		HUDTalk talk = toIrons();
 		assertEquals("Kenneth Irons", talk.current.name);
-		key(SPACE);
+		g.key(SPACE);
 		assertEquals("Sara", talk.current.name);
 		click(width() / 2, height() - 100);
 		assertEquals("Kenneth Irons", talk.current.name);
 		assertTrue(talk.isQueue());
-		assertTrue(shown("Irons"));
-		assertFalse(shown("Clone"));
+		assertTrue(npc("Irons") != null);
+		assertFalse(npc("Clone") != null);
 
 		talkThrough();
-		assertFalse(shown("Irons"));
-		assertTrue(shown("Clone"));
+		assertFalse(npc("Irons") != null);
+		assertTrue(npc("Clone") != null);
 	}
 
 	@Test
 	void infoBannerShowsTheLevelHintsInTurn()
 	{
 		play(1, 0);
-		assertTrue(until(() -> hud.hudInfo.current.text.equals("Press C to punch")));
-		frames(10);
+		assertTrue(g.until(() -> hud.hudInfo.current.text.equals("Press C to punch")));
+		g.frames(10);
 		assertTrue(hud.hudInfo.drop.getY() > -5);
-		assertTrue(engine.trace().contains("text Press C to punch"));
-		assertTrue(until(() -> hud.hudInfo.current != null && hud.hudInfo.current.text.equals("Press X to kick")));
+		assertTrue(g.engine.trace().contains("text Press C to punch"));
+		assertTrue(g.until(() -> hud.hudInfo.current != null && hud.hudInfo.current.text.equals("Press X to kick")));
 	}
 
 	@Test
 	void pauseComesWithPEscFOrFocusLossAndQAsksToQuitToTheMainMenu()
 	{
 		play(1, 0);
-		key('P');
+		g.key('P');
 		assertTrue(hud.isPaused());
 		float t = GameObject.missionTimer;
-		frames(20);
+		g.frames(20);
 		assertEquals(t, GameObject.missionTimer);
-		key(ENTER);
+		g.key(ENTER);
 		assertFalse(hud.isPaused());
 
-		key(ESC);
+		g.key(ESC);
 		assertTrue(hud.isPaused());
 		click((width() - 240) / 2 + 110, (height() - 70) / 2 + 50);
 		assertFalse(hud.isPaused());
 
 		int w = width();
-		key('F');
+		g.key('F');
 		assertTrue(hud.isPaused());
 		assertTrue(width() != w);
-		key(SPACE);
-		engine.loseFocus();
-		game.main.loseFocus();
+		g.key(SPACE);
+		g.engine.loseFocus();
+		g.main.loseFocus();
 		assertTrue(hud.isPaused());
-		key(SPACE);
+		g.key(SPACE);
 
-		key('Q');
+		g.key('Q');
 		assertTrue(hud.hudPopup.textureName.endsWith("quitbg.wpg"));
 		click((width() - 240) / 2 + 160, (height() - 70) / 2 + 50);
 		assertFalse(hud.hudPopup.isOpen);
 		assertTrue(GameObject.game.levelLoaded);
-		key('Q');
+		g.key('Q');
 		click((width() - 240) / 2 + 70, (height() - 70) / 2 + 50);
 		assertFalse(GameObject.game.levelLoaded);
 		assertFalse(hud.isOpen);
@@ -351,19 +305,19 @@ class HUDTest
 		HUDTimer bomb = hud.hudTimer;
 		assertEquals(120, field(bomb, "timer"));
 		int start = (int) GameObject.missionTimer;
-		frames(100);
+		g.frames(100);
 		assertEquals(120 - ((int) GameObject.missionTimer - start), field(bomb, "timer"));
-		frames(2200);
+		g.frames(2200);
 
-		assertTrue(until(() -> talk.isActive()));
+		assertTrue(g.until(() -> talk.isActive()));
 		assertEquals(0, field(bomb, "timer"));
 		assertEquals("Jake", talk.current.name);
 		assertEquals(Objects.Camera.TYPE_CINEMATIC, GameObject.camera.getType());
-		assertTrue(until(() -> GameObject.ni != null));
+		assertTrue(g.until(() -> GameObject.ni != null));
 		assertEquals("player.DamageCallback(-999)", GameObject.niCallback);
 		assertFalse((boolean) field(bomb, "isVisible"));
 
-		assertTrue(until(() -> talk.isActive()));
+		assertTrue(g.until(() -> talk.isActive()));
 		assertEquals(2, Player.thePlayer.getLives());
 		assertTrue((boolean) field(bomb, "isVisible"));
 		assertEquals(120, field(bomb, "timer"));
@@ -376,14 +330,14 @@ class HUDTest
 		cheat("SUPERNATURAL");
 		assertFalse(hud.isPaused());
 		Player.thePlayer.DamageCallback(-50);
-		frames(5);
+		g.frames(5);
 		assertEquals(109, hud.lastHealth);
 
 		cheat("BEHOLDTHEFUTURE");
-		assertTrue(until(() -> ((NPC) LevelLoadTest.find(NPC.class, "Nottingham")).isDead()));
+		assertTrue(g.until(() -> ((Level1) GameObject.levelScript).nottingham.isDead()));
 		for (int n = 0; n < 100 && GameObject.currentLevel == 1; n++)
-			key(SPACE);
-		assertTrue(until(() -> GameObject.levelScript instanceof Level2 && GameObject.game.levelLoaded));
+			g.key(SPACE);
+		assertTrue(g.until(() -> GameObject.levelScript instanceof Level2 && GameObject.game.levelLoaded));
 	}
 
 	// Rules the panels rest on
@@ -395,11 +349,11 @@ class HUDTest
 		List<Object[]> copies = new ArrayList<>();
 		hud.bmpBG = recorder(copies);
 		GameObject.missionTimer = 65;
-		frames(1);
+		g.frames(1);
 		assertEquals("01:05", text(hud.font, copies));
 		copies.clear();
 		GameObject.missionTimer = 7000;
-		frames(1);
+		g.frames(1);
 		assertEquals("99:59", text(hud.font, copies));
 	}
 
@@ -410,19 +364,19 @@ class HUDTest
 		hud.addPoints(700);
 		for (int s : new int[] {100, 185, 258, 321, 375, 421, 460, 494})
 		{
-			frames(1);
+			g.frames(1);
 			assertEquals(s, hud.lastScore);
 		}
-		frames(80);
+		g.frames(80);
 		assertEquals(700, hud.lastScore);
 		hud.addPoints(-100);
-		frames(1);
+		g.frames(1);
 		assertEquals(600, hud.lastScore);
 
 		List<Object[]> copies = new ArrayList<>();
 		hud.bmpBG = recorder(copies);
 		hud.addPoints(1234567 - 600);
-		frames(200);
+		g.frames(200);
 		copies.removeIf(a -> (int) a[7] < 60);
 		String drawn = text(hud.font, copies);
 		assertTrue(drawn.endsWith("1,234,567"), drawn);
@@ -437,7 +391,7 @@ class HUDTest
 		for (int lives = 2; lives > 0; lives--)
 		{
 			Player.thePlayer.DamageCallback(-999);
-			assertTrue(until(() -> talk.isActive()));
+			assertTrue(g.until(() -> talk.isActive()));
 			talkThrough();
 			assertEquals(lives, Player.thePlayer.getLives());
 		}
@@ -446,13 +400,13 @@ class HUDTest
 		Field disp = HUDTimer.class.getDeclaredField("bmpDisp");
 		disp.setAccessible(true);
 		disp.set(bomb, recorder(copies));
-		frames(2300);
-		assertTrue(until(() -> talk.isActive()));
+		g.frames(2300);
+		assertTrue(g.until(() -> talk.isActive()));
 		String shown = text((FontGrid) field(bomb, "fontRed"), copies);
 		assertTrue(shown.startsWith("2:001:591:58") && shown.contains("1:011:00:59:58") && shown.endsWith(":02:01"), shown);
-		assertTrue(until(() -> GameObject.ni != null));
+		assertTrue(g.until(() -> GameObject.ni != null));
 		assertEquals("level.callback_BombTriggeredNoMoreLives()", GameObject.niCallback);
-		assertTrue(until(() -> GameObject.menu instanceof MenuEnd));
+		assertTrue(g.until(() -> GameObject.menu instanceof MenuEnd));
 	}
 
 	@Test
@@ -461,14 +415,14 @@ class HUDTest
 		play(1, 0);
 		HUDTalk talk = hud.hudTalk;
 		talk.add("Sara1", "Sara", 0, "word ".repeat(400));
-		frames(1);
+		g.frames(1);
 		assertEquals(0, talk.lineOffset);
 		assertTrue(talk.lines.size() > 4);
-		key(SPACE);
+		g.key(SPACE);
 		assertEquals(4, talk.lineOffset);
 		while (talk.lineOffset + 4 < talk.lines.size())
-			key(SPACE);
-		key(SPACE);
+			g.key(SPACE);
+		g.key(SPACE);
 		assertFalse(talk.isActive());
 	}
 
@@ -482,30 +436,30 @@ class HUDTest
 		cheats.setSeeAll(true);
 		List<Object[]> copies = new ArrayList<>();
 		hud.hudMap.bmpDisp = recorder(copies);
-		frames(20);
+		g.frames(20);
 		for (char c : hud.hudMap.array)
 			assertEquals(3, c);
 		assertTrue(copies.stream().anyMatch(a -> a[0] == hud.hudMap.bmpPieces && (int) a[4] == 3), "NPC dot");
 
 		cheats.setFillInventory(true);
-		key('I');
-		frames(2);
+		g.key('I');
+		g.frames(2);
 		assertTrue(hud.hudInv.hasItem(HUDInv.INV_IDCARD, 1) && hud.hudInv.hasItem(HUDInv.INV_KEY1, 1) && hud.hudInv.hasItem(HUDInv.INV_KEY2, 1));
 
 		cheats.setTimerScale(0.5f);
 		float t = GameObject.missionTimer;
-		frames(20);
+		g.frames(20);
 		assertEquals(t + 0.5f, GameObject.missionTimer, 0.01f);
 
 		cheat("KBWSAD");
 		float z = Player.thePlayer.position.z;
-		hold('W', 30);
+		g.hold('W', 30);
 		assertTrue(Player.thePlayer.position.z > z + 50);
 		cheat("KBARROW");
 		z = Player.thePlayer.position.z;
-		hold('W', 30);
+		g.hold('W', 30);
 		assertEquals(z, Player.thePlayer.position.z, 5f);
-		hold(UP, 30);
+		g.hold(UP, 30);
 		assertTrue(Player.thePlayer.position.z > z + 50);
 	}
 }

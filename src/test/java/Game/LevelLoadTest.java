@@ -5,78 +5,61 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static Game.GameHarness.UP;
+import static Game.GameHarness.find;
 
 import Adapters.BaseEditorObject;
 
 import BaseClasses.GameObject;
 
 import Objects.Camera;
-import Objects.Decoration;
 import Objects.Player;
 import Objects.PlayerStart;
 import Objects.Timeline;
 
+import java.nio.file.Path;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-
-import wildtangent.webdriver.Engine;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Each level file loads through the load screen into a running level script. */
 class LevelLoadTest
 {
-	Engine engine = new Engine();
-	Main main = new Main();
+	GameHarness g;
 
 	@BeforeEach
-	void mainMenu()
+	void mainMenu(@TempDir Path dir)
 	{
-		main.beginGame(engine, 1, -1, -1);
-		frames(5);
+		g = new GameHarness(dir);
 	}
 
 	@AfterEach
 	void quit()
 	{
-		main.end();
-	}
-
-	void frames(int n)
-	{
-		while (n-- > 0)
-			engine.frame(50);
+		g.end();
 	}
 
 	/** Steps the load screen through to the end; the player then stands on the level's start. */
 	void loaded()
 	{
-		for (int n = 0; n < 300 && (GameObject.game.loadScreen != null || !GameObject.game.levelLoaded); n++)
-			frames(1);
-		assertNull(GameObject.game.loadScreen);
+		assertTrue(g.loaded());
 		assertTrue(GameObject.hud.isOpen);
 		PlayerStart start = (PlayerStart) find(PlayerStart.class, "PlayerStart");
 		assertEquals(0f, start.position.y);
 		assertEquals(start.position.toString(), Player.thePlayer.position.toString());
 	}
 
-	static BaseEditorObject find(Class type, String name)
-	{
-		for (GameObject o : GameObject.object_list)
-			if (type.isInstance(o) && ((BaseEditorObject) o).getName().equals(name))
-				return (BaseEditorObject) o;
-		return null;
-	}
-
 	@Test
 	void cityRunsTheOpeningCutSceneThenPlayWithTheCameraFollowing()
 	{
-		main.startFirstLevel();
+		g.start(1, 0);
 		loaded();
 		assertTrue(GameObject.levelScript instanceof Level1);
 		assertNotNull(GameObject.ni);
-		frames(120);
+		g.frames(120);
 		assertNull(GameObject.ni);
 		cameraFollowsAWalk();
 	}
@@ -85,10 +68,8 @@ class LevelLoadTest
 	void cameraFollowsAWalk()
 	{
 		float z = Player.thePlayer.position.z;
-		engine.key(38, true);
-		frames(20);
-		engine.key(38, false);
-		frames(30);
+		g.hold(UP, 20);
+		g.frames(29);
 		Camera cam = GameObject.game.getCamera();
 		assertEquals(Camera.TYPE_GAME, cam.getType());
 		assertTrue(Player.thePlayer.position.z > z + 10);
@@ -99,14 +80,14 @@ class LevelLoadTest
 	@Test
 	void pageCallsReachTheGame()
 	{
-		assertTrue(main.canRunJava());
-		assertNull(main.getFirstWorldGroup());
-		main.startFirstLevel();
+		assertTrue(g.main.canRunJava());
+		assertNull(g.main.getFirstWorldGroup());
+		g.start(1, 0);
 		loaded();
-		assertTrue(GameObject.game.world_groups.contains(main.getFirstWorldGroup()));
+		assertTrue(GameObject.game.world_groups.contains(g.main.getFirstWorldGroup()));
 		String file = GameObject.media.getMapString("NYC1");
-		assertEquals(0, main.loadLevel(file));
-		frames(1);
+		assertEquals(0, g.main.loadLevel(file));
+		g.frames(1);
 		assertNotNull(GameObject.game.loadScreen);
 		assertEquals(file, GameObject.game.levelFilename);
 	}
@@ -114,22 +95,22 @@ class LevelLoadTest
 	@Test
 	void aCloseUpCutOffByTheNextLevelLeavesItsCameraFollowing()
 	{
-		main.startFirstLevel();
+		g.start(1, 0);
 		loaded();
-		frames(120);
+		g.frames(120);
 		GameObject.camera.startCloseupCinematic(0.5f, 0.2f, 190f);
 		GameObject.currentLevel = 2;
 		GameObject.game.loadLevel("nyc", "game.initLevel()");
 		loaded();
 		GameObject.camera.startCloseupCinematic(0.5f, 0.2f, 190f);
-		frames(60);
+		g.frames(60);
 		cameraFollowsAWalk();
 	}
 
 	@Test
 	void cityRegionKeepsItsEventLinksToTheTimelineAndScript()
 	{
-		main.startFirstLevel();
+		g.start(1, 0);
 		loaded();
 		BaseEditorObject street = find(Objects.Region.class, "Oak Street");
 		String[] links = street.getEventLinkStrings();
@@ -139,18 +120,11 @@ class LevelLoadTest
 		assertEquals(from + "StreetScript:common:" + find(Objects.ScriptObject.class, "StreetScript").getKey() + ":execOnObject", links[1]);
 	}
 
-	/** What the main menu's level-select cheats (WARE, LAB) do. */
-	void selectLevel(int level, int file)
-	{
-		GameObject.currentLevel = level;
-		main.playLevel(file);
-		loaded();
-	}
-
 	@Test
 	void warehouseHidesTheSnakeWomanUntilSheIsFound()
 	{
-		selectLevel(2, 1);
+		g.start(2, 1);
+		loaded();
 		assertTrue(GameObject.levelScript instanceof Level2);
 		assertFalse(Game_2.inNYC);
 		assertFalse(find(Objects.NPC.class, "SnakeWoman").visible);
@@ -159,9 +133,10 @@ class LevelLoadTest
 	@Test
 	void labHidesTheKeyAndTracksTheClones()
 	{
-		selectLevel(3, 2);
+		g.start(3, 2);
+		loaded();
 		assertTrue(GameObject.levelScript instanceof Level3);
-		assertFalse(find(Decoration.class, "Key").visible);
+		assertFalse(GameObject.levelScript.findObjectDecoration("Key").visible);
 		assertNotNull(((Level3) GameObject.levelScript).buttClone);
 	}
 }

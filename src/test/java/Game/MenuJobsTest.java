@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static Game.GameHarness.BACKSPACE;
+import static Game.GameHarness.ENTER;
 
 import BaseClasses.GameObject;
 
@@ -22,11 +24,9 @@ class MenuJobsTest
 	Path dir;
 	GameHarness game;
 
-	GameHarness start(int isDemo)
+	void start(int isDemo)
 	{
-		game = new GameHarness(dir.resolve("cookie.txt"), isDemo, -1, -1);
-		game.frames(5);
-		return game;
+		game = new GameHarness(dir, isDemo, -1, -1);
 	}
 
 	@AfterEach
@@ -152,7 +152,7 @@ class MenuJobsTest
 		game.click(104, 109);
 		game.frames(2);
 		game.type("CLEAR");
-		game.key(13);
+		game.key(ENTER);
 		assertEquals(0, GameObject.saveOpts.highScore[0].score);
 		assertEquals("---", GameObject.saveOpts.highScore[0].name);
 		assertTrue(game.page().contains("setCookieString(2 arguments)"));
@@ -165,7 +165,7 @@ class MenuJobsTest
 		Menu.load("end", 0);
 		game.frames(5);
 		game.type("BOBX");
-		game.key(8);
+		game.key(BACKSPACE);
 		game.click(431, 441);
 		assertInstanceOf(MenuHigh.class, game.menu());
 		assertEquals("BOB", GameObject.saveOpts.highScore[0].name);
@@ -188,18 +188,18 @@ class MenuJobsTest
 		game.key('H');
 		assertTrue(game.page().contains("launchURLHelp();"));
 		game.type("EASY");
-		game.key(13);
+		game.key(ENTER);
 		assertEquals(GameObject.DIFFICULTY_EASY, GameObject.difficulty);
 		game.type("NI1A");
-		game.key(13);
+		game.key(ENTER);
 		assertNotNull(GameObject.ni);
 		game.click(104, 81);
 		game.type("BIT16");
-		game.key(13);
+		game.key(ENTER);
 		assertEquals(16, GameObject.forceBitDepth);
 		game.click(357, 447);
 		game.type("LAB");
-		game.key(13);
+		game.key(ENTER);
 		assertEquals(3, GameObject.currentLevel);
 		assertNotNull(GameObject.game.loadScreen);
 	}
@@ -211,7 +211,7 @@ class MenuJobsTest
 		game.main.startFirstLevel();
 		game.frames(2);
 		game.main.loseFocus();
-		assertTrue(game.until(() -> GameObject.game.loadScreen == null && GameObject.game.levelLoaded));
+		assertTrue(game.loaded());
 		assertFalse(GameObject.hud.isPaused());
 		game.frames(5);
 		game.main.loseFocus();

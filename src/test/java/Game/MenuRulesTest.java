@@ -44,8 +44,7 @@ class MenuRulesTest
 			Files.writeString(dir.resolve("media/cfg/trivia.wdat"), trivia);
 		}
 		System.setProperty("user.dir", dir.toString());
-		game = new GameHarness(dir.resolve("cookie.txt"), 0, -1, -1);
-		game.frames(5);
+		game = new GameHarness(dir, 0, -1, -1);
 	}
 
 	@Test
@@ -85,8 +84,7 @@ class MenuRulesTest
 	@Test
 	void aCheatedGameEndsWithSaveOnlyAndNoPost()
 	{
-		game = new GameHarness(dir.resolve("cookie.txt"), 1, -1, -1);
-		game.frames(5);
+		game = new GameHarness(dir);
 		GameObject.cheats.setInvincible(true);
 		Menu.load("end", 0);
 		game.frames(5);
@@ -99,8 +97,7 @@ class MenuRulesTest
 	@Test
 	void optionsCancelKeepsTheSettingsAndSavesNothing()
 	{
-		game = new GameHarness(dir.resolve("cookie.txt"), 1, -1, -1);
-		game.frames(5);
+		game = new GameHarness(dir);
 		game.click(104, 81);
 		game.click(357, 374);
 		game.click(357, 292);
@@ -115,8 +112,7 @@ class MenuRulesTest
 	@Test
 	void musicTurnedOnIsFetchedOnceAfterThePageTurnedItOff()
 	{
-		game = new GameHarness(dir.resolve("cookie.txt"), 1, 1, 0);
-		game.frames(5);
+		game = new GameHarness(dir, 1, 1, 0);
 		assertEquals(1, GameObject.detailLevel);
 		assertFalse(GameObject.music);
 		for(int on : new int[] {297, 357, 297})

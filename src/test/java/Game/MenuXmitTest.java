@@ -30,8 +30,7 @@ class MenuXmitTest
 		server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + server.getPort());
-		game = new GameHarness(dir.resolve("cookie.txt"), 1, -1, -1);
-		game.frames(5);
+		game = new GameHarness(dir);
 	}
 
 	@AfterEach
@@ -47,8 +46,7 @@ class MenuXmitTest
 	@Test
 	void aScorePostedFromTheEndMenuIsPlacedOnTheGlobalTabs()
 	{
-		game.main.startFirstLevel();
-		assertTrue(game.until(() -> GameObject.game.loadScreen == null && GameObject.game.levelLoaded && GameObject.ni == null));
+		assertTrue(game.play(1, 0));
 		GameObject.hud.addPoints(4321);
 		GameObject.levelScript.onFailure(false);
 		assertTrue(game.until(() -> game.menu() instanceof MenuEnd));

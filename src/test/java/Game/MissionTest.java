@@ -3,6 +3,9 @@ package Game;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static Game.GameHarness.DOWN;
+import static Game.GameHarness.UP;
+import static Game.GameHarness.field;
 
 import BaseClasses.GameObject;
 
@@ -21,7 +24,6 @@ import org.junit.jupiter.api.io.TempDir;
 /** The three missions from start to end (J33-J35) and the progress the next start resumes (J37). */
 class MissionTest
 {
-	static final int SPACE = 32, UP = 38, DOWN = 40;
 	@TempDir
 	Path dir;
 	GameHarness g;
@@ -29,8 +31,7 @@ class MissionTest
 	@BeforeEach
 	void mainMenu()
 	{
-		g = new GameHarness(dir.resolve("cookie.txt"), 1, -1, -1);
-		g.frames(5);
+		g = new GameHarness(dir);
 	}
 
 	@AfterEach
@@ -43,12 +44,7 @@ class MissionTest
 	/** Steps frames until done holds (at most 1000), turning the pages of any talk with Space. */
 	boolean until(BooleanSupplier done)
 	{
-		for (int n = 0; n < 1000 && !done.getAsBoolean(); n++)
-			if (GameObject.hud.hudTalk.isActive())
-				g.key(SPACE);
-			else
-				g.frames(1);
-		return done.getAsBoolean();
+		return g.until(done, 1000, true);
 	}
 
 	/** Holds a key down until done holds. */
@@ -88,7 +84,7 @@ class MissionTest
 	@Test
 	void levelOneSendsNottinghamOnAtEachRegionUpTheStreetThenHeTalksFightsIsArrestedAndLevelTwoLoads()
 	{
-		g.main.startFirstLevel();
+		g.start(1, 0);
 		assertTrue(running(1, 1));
 		Level1 level = (Level1) GameObject.levelScript;
 		NPC ian = level.nottingham;
@@ -108,8 +104,7 @@ class MissionTest
 	@Test
 	void levelTwoGateQuestOpensTheWarehouseWhoseVialAndSlipRevealTheSnakeWomanAndHerDefeatLoadsLevelThree()
 	{
-		GameObject.currentLevel = 2;
-		g.main.playLevel(0);
+		g.start(2, 0);
 		assertTrue(running(2, 1));
 		Level2 level = (Level2) GameObject.levelScript;
 		NPC thug1 = level.findObjectNPC("gatethug1", 9), thug2 = level.findObjectNPC("gatethug2", 9);
@@ -139,8 +134,7 @@ class MissionTest
 	@Test
 	void levelThreeClonesKeycardOpensTheLabWhereIronsSetsTheBombAndTheKeyFreesJakeForAWin() throws Exception
 	{
-		GameObject.currentLevel = 3;
-		g.main.playLevel(0);
+		g.start(3, 0);
 		assertTrue(running(3, 1));
 		// the last clone down drops the keycard, which opens the lab door
 		for (GameObject o : GameObject.object_list)
@@ -152,7 +146,7 @@ class MissionTest
 		Level3 level = (Level3) GameObject.levelScript;
 		assertTrue(walk(UP, () -> Player.thePlayer.isTalkingTo(level.irons)));
 		assertTrue(until(() -> !GameObject.hud.hudTalk.isActiveOrQueued()));
-		assertTrue((boolean) HUDTest.field(GameObject.hud.hudTimer, "isVisible"));
+		assertTrue((boolean) field(GameObject.hud.hudTimer, "isVisible"));
 		// the skip-level cheat downs the clones; up to the cabinet, punched open for the key; back to Jake
 		GameObject.cheats.handleCheatEntry("BEHOLDTHEFUTURE");
 		assertTrue(until(() -> level.clones == null));
@@ -170,7 +164,7 @@ class MissionTest
 	void theNextStartResumesTheLevelSavedAtItsStartWithItsValues()
 	{
 		GameObject.difficulty = 0;
-		g.main.startFirstLevel();
+		g.start(1, 0);
 		assertTrue(running(1, 1));
 		GameObject.hud.addPoints(1500);
 		Player.thePlayer.DamageCallback(-40);

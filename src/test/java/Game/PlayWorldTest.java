@@ -4,17 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static Game.GameHarness.SHIFT;
+import static Game.GameHarness.UP;
+import static Game.GameHarness.field;
+import static Game.GameHarness.find;
 
 import BaseClasses.GameObject;
 
 import Objects.Camera;
-import Objects.Decoration;
 import Objects.Player;
 import Objects.PowerUp;
 
 import Utils.Geom.cVector;
 
-import java.lang.reflect.Field;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterEach;
@@ -32,8 +34,7 @@ class PlayWorldTest
 	@BeforeEach
 	void mainMenu(@TempDir Path dir)
 	{
-		g = new GameHarness(dir.resolve("cookie.txt"), 1, 1, 1);
-		g.frames(5);
+		g = new GameHarness(dir, 1, 1, 1);
 	}
 
 	@AfterEach
@@ -45,8 +46,8 @@ class PlayWorldTest
 	/** Level 1 loaded, its opening cut-scene still playing. */
 	void city()
 	{
-		g.main.startFirstLevel();
-		g.until(() -> GameObject.game.levelLoaded);
+		g.start(1, 0);
+		assertTrue(g.loaded());
 	}
 
 	/** Level 1 played on past its opening cut-scene. */
@@ -66,9 +67,7 @@ class PlayWorldTest
 	/** Whether the engine stand-in shows this group. */
 	static boolean shown(Object node) throws Exception
 	{
-		Field f = node.getClass().getDeclaredField("visible");
-		f.setAccessible(true);
-		return f.getBoolean(node);
+		return (boolean) field(node, "visible");
 	}
 
 	/** Whether the HUD's info line shows or queues this text. */
@@ -119,11 +118,11 @@ class PlayWorldTest
 	{
 		cityPlaying();
 		Player.thePlayer.DamageCallback(-50);
-		PowerUp health = (PowerUp) LevelLoadTest.find(PowerUp.class, "HealthPowerUp");
+		PowerUp health = (PowerUp) find(PowerUp.class, "HealthPowerUp");
 		stand(health.position.x, health.position.z, 2);
 		assertEquals(65f, Player.thePlayer.getHP());
 		stand(-100, -300, 70);
-		assertEquals(200f, LevelLoadTest.find(Decoration.class, "Flag").position.y);
+		assertEquals(200f, GameObject.levelScript.findObjectDecoration("Flag").position.y);
 		assertTrue(g.engine.trace().contains("debug The flag is up"));
 		assertTrue(info("Welcome to Oak Street"));
 	}
@@ -135,8 +134,8 @@ class PlayWorldTest
 		stand(-100, -300, 5);
 		assertTrue(info("Hold SHIFT to run down the street"));
 		assertFalse(info("Running!"));
-		g.engine.key(16, true);
-		g.engine.key(38, true);
+		g.engine.key(SHIFT, true);
+		g.engine.key(UP, true);
 		g.frames(40);
 		assertTrue(info("Running!"));
 	}
