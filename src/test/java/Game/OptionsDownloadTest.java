@@ -1,11 +1,8 @@
 package Game;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static Game.GameHarness.field;
 
 import BaseClasses.GameObject;
-
-import Objects.Player;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -15,8 +12,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Keys through Input, the options cookie and the download list, from the main menu. */
-class InputOptionsDownloadTest
+/** The options cookie and the download list, from the main menu. */
+class OptionsDownloadTest
 {
 	@TempDir
 	Path dir;
@@ -32,20 +29,6 @@ class InputOptionsDownloadTest
 	void quit()
 	{
 		g.end();
-	}
-
-	@Test
-	void punchKeyReachesThePlayerThroughTheGamesDispatch() throws Exception
-	{
-		Player player = new Player();
-		g.engine.setOnKeyboardEvent(GameObject.game); // as playLevel does
-
-		g.engine.key('C', true); // C punches with the starting bindings
-		g.frames(1);
-		assertEquals(1f, field(player, "key_val_punch"));
-		g.engine.key('C', false);
-		g.frames(1);
-		assertEquals(0f, field(player, "key_val_punch"));
 	}
 
 	@Test
