@@ -239,10 +239,8 @@ public final class MediaManager extends GameObject
 
     
     public WTStage getWTStage(){return stage;}
-    /** Makes one clip of the file ready in its pool. */
     public void preload3DSound(String file)
     {
-        release3DSound(file,get3DSound(file));
     }
 
     public void onZipFileLoaded(ZipFileReader zip)
