@@ -1,9 +1,9 @@
 package wildtangent.webdriver;
 
 /**
- * Stands in for the engine plug-in's bitmaps (absent; see README, "Stand-ins"): a size and kept
- * values; drawing changes no pixels. The size comes from the art file's placeholder (width,
- * height), else the default.
+ * Stands in for the engine plug-in's bitmaps (absent; see README, "Stand-ins"): a size; drawing
+ * changes no pixels. The size comes from the art file's placeholder (width, height), else the
+ * default.
  */
 final class Bitmap extends Thing implements WTBitmap
 {
@@ -37,14 +37,14 @@ final class Bitmap extends Thing implements WTBitmap
 
 	public int getWidth() { return width; }
 	public int getHeight() { return height; }
-	public void setDrawColor(int r, int g, int b) { keep("drawColor", r, g, b); }
+	public void setDrawColor(int r, int g, int b) { }
 	public void drawFillRect(int x, int y, int width, int height) { }
 	public void drawLine(int x1, int y1, int x2, int y2) { }
 	public void copyRect(WTBitmap source, int mode, int srcX, int srcY, int width, int height) { }
 	public void copyRect(WTBitmap source, int mode, int srcX, int srcY, int srcW, int srcH, int dstX, int dstY, int dstW, int dstH) { }
 	public void copyRectFromIntArray(int[] pixels) { }
-	public void setColorKey(int r, int g, int b) { keep("colorKey", r, g, b); }
-	public void setTextureOpacityMask(WTBitmap mask) { keep("opacityMask", mask); }
-	public void enableTextureTranslucency(boolean enabled) { keep("translucency", enabled); }
+	public void setColorKey(int r, int g, int b) { }
+	public void setTextureOpacityMask(WTBitmap mask) { }
+	public void enableTextureTranslucency(boolean enabled) { }
 	public void destroy() { gone = true; }
 }

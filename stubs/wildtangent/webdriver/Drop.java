@@ -59,7 +59,7 @@ final class Drop extends Thing implements WTDrop
 	}
 
 	public void setVisible(boolean visible) { this.visible = visible; }
-	public void setFiltering(boolean filtering) { keep("filtering", filtering); }
+	public void setFiltering(boolean filtering) { }
 
 	public void sendToBack()
 	{
@@ -68,5 +68,5 @@ final class Drop extends Thing implements WTDrop
 	}
 
 	public void make3d() { make3d(true); }
-	public void make3d(boolean on) { keep("3d", on); }
+	public void make3d(boolean on) { }
 }

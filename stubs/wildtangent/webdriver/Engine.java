@@ -17,9 +17,9 @@ import java.util.WeakHashMap;
 
 /**
  * Stands in for the 3D engine plug-in (absent; see README, "Stand-ins"). It renders nothing: it
- * keeps what the game sets, reads files from disk (or HTTP), reads placeholders for missing art,
- * and delivers load callbacks, keys, clicks and frames when its driver steps it. The page hands it
- * to the applet as the control.
+ * keeps what the game reads back, reads files from disk (or HTTP), reads placeholders for missing
+ * art, and delivers load callbacks, keys, clicks and frames when its driver steps it. The page
+ * hands it to the applet as the control.
  *
  * Driving (the page example and tests only): {@link #frame}, {@link #key}, {@link #mouse},
  * {@link #loseFocus}, {@link #hasFocus}, {@link #trace}. Every file opened, every new text drawn
@@ -44,7 +44,6 @@ public final class Engine implements WT, WTKeyboardPollInfo, WTMousePollInfo
 	private int mouseX, mouseY, buttons, queuedButtons;
 	private final List<String> trace = new ArrayList<>();
 	private final Map<WTBitmap, Map<String, String>> texts = new WeakHashMap<>();
-	private final Map<String, Object> kept = new HashMap<>();
 
 	public Engine()
 	{
@@ -308,14 +307,14 @@ public final class Engine implements WT, WTKeyboardPollInfo, WTMousePollInfo
 	public boolean getInitStatus(int index) { return index == 5 && fullScreen; }
 	public int getInfo(int index) { return 0; }
 	public void outDebugString(String text) { say("debug " + text); }
-	public void designedForVersion(String version) { kept.put("version", version); }
-	public void debugWindow(boolean show) { kept.put("debugWindow", show); }
-	public void setOption(int option, int value) { kept.put("option" + option, value); }
-	public void setErrorHandling(int mode) { kept.put("errorHandling", mode); }
-	public void setRenderOption(int option, int value) { kept.put("renderOption" + option, value); }
-	public void setUseHAL(boolean hal) { kept.put("hal", hal); }
-	public void setMaxFramesPerSecond(int fps) { kept.put("fps", fps); }
-	public void setMouseCursorState(int state) { kept.put("cursor", state); }
+	public void designedForVersion(String version) { }
+	public void debugWindow(boolean show) { }
+	public void setOption(int option, int value) { }
+	public void setErrorHandling(int mode) { }
+	public void setRenderOption(int option, int value) { }
+	public void setUseHAL(boolean hal) { }
+	public void setMaxFramesPerSecond(int fps) { }
+	public void setMouseCursorState(int state) { }
 
 	/** A key, mouse or render event; type is -1 for keys. */
 	private static final class Event implements WTEvent

@@ -17,13 +17,10 @@ final class Font extends Thing implements WTFont
 
 	public void drawText(WTBitmap bitmap, int x, int y, String text) { engine.drawn(bitmap, x, y, text); }
 	public int getTextStringWidth(String text) { return text.length() * Math.max(1, Math.abs(height) / 2); }
-	public void setTextFace(String face) { keep("face", face); }
+	public void setTextFace(String face) { }
 	public void setTextHeight(int height) { this.height = height; }
-	public void setTextColor(int r, int g, int b) { keep("textColor", r, g, b); }
-	public void setTextBkColor(int r, int g, int b) { keep("textBkColor", r, g, b); }
+	public void setTextColor(int r, int g, int b) { }
+	public void setTextBkColor(int r, int g, int b) { }
 
-	public void setTextProperties(int weight, int italic, int underline, int strikeout, int charset, int quality)
-	{
-		keep("textProperties", weight, italic, underline, strikeout, charset, quality);
-	}
+	public void setTextProperties(int weight, int italic, int underline, int strikeout, int charset, int quality) { }
 }

@@ -30,9 +30,9 @@ final class Model extends Thing implements WTModel
 		return extents;
 	}
 
-	public void setTexture(WTBitmap bitmap) { keep("texture", bitmap); }
-	public void setRGBA(int r, int g, int b, int a) { keep("rgba", r, g, b, a); }
-	public void setMaterial(int r, int g, int b, float specular, int er, int eg, int eb) { keep("material", r, g, b, specular, er, eg, eb); }
+	public void setTexture(WTBitmap bitmap) { }
+	public void setRGBA(int r, int g, int b, int a) { }
+	public void setMaterial(int r, int g, int b, float specular, int er, int eg, int eb) { }
 	public void setPatchPtPos(int u, int v, float x, float y, float z) { }
 	public void setPatchTileUV(int u, int v, float u0, float v0, float u1, float v1, float u2, float v2, float u3, float v3) { }
 }

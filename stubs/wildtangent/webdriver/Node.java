@@ -104,7 +104,7 @@ final class Node extends Thing implements WTActor, WTAudioClip3D, WTLight, WTCam
 	}
 
 	public void attach(WTModel model) { this.model = (Model)model; }
-	public void attachSurfaceShader(WTSurfaceShader shader, float width, float height, int centerX, int centerY) { keep("surfaceShader", shader, width, height, centerX, centerY); }
+	public void attachSurfaceShader(WTSurfaceShader shader, float width, float height, int centerX, int centerY) { }
 	public void detach() { model = null; }
 
 	// Placement
@@ -226,17 +226,17 @@ final class Node extends Thing implements WTActor, WTAudioClip3D, WTLight, WTCam
 	}
 
 	public void setRotation(float x, float y, float z, float degrees, int sameCoordSys) { setRotation(x, y, z, degrees); }
-	public void setConstantRotation(float x, float y, float z, float degreesPerSecond) { keep("constantRotation", x, y, z, degreesPerSecond); }
+	public void setConstantRotation(float x, float y, float z, float degreesPerSecond) { }
 	public void setAbsoluteScale(float scale) { setAbsoluteScale(scale, scale, scale); }
 	public void setAbsoluteScale(float x, float y, float z) { scale = new float[] {x, y, z}; }
 	public void setVisible(boolean visible) { this.visible = visible; }
-	public void setLookAt(WTCamera camera, int options) { keep("lookAt", camera, options); }
-	public void setLightMask(int mask) { keep("lightMask", mask); }
-	public void setBitmapOpacity(int opacity) { keep("bitmapOpacity", opacity); }
-	public void setBitmapOrientation(float degrees) { keep("bitmapOrientation", degrees); }
-	public void setBitmapSize(float width, float height) { keep("bitmapSize", width, height); }
-	public void setBitmapTextureRect(float u0, float v0, float u1, float v1) { keep("bitmapTextureRect", u0, v0, u1, v1); }
-	public void highlight(boolean on) { keep("highlight", on); }
+	public void setLookAt(WTCamera camera, int options) { }
+	public void setLightMask(int mask) { }
+	public void setBitmapOpacity(int opacity) { }
+	public void setBitmapOrientation(float degrees) { }
+	public void setBitmapSize(float width, float height) { }
+	public void setBitmapTextureRect(float u0, float v0, float u1, float v1) { }
+	public void highlight(boolean on) { }
 
 	// Collision
 
@@ -413,21 +413,21 @@ final class Node extends Thing implements WTActor, WTAudioClip3D, WTLight, WTCam
 		return i < 0 ? 0 : motionLengths.get(i);
 	}
 
-	public void playMotion(String motion, int start, int loop, float blend) { keep("motion", motion); }
-	public void blendMotion(String motion, float weight, float time, float speed, float blendIn, float blendOut) { keep("motion", motion); }
-	public void stopMotion() { keep("motion", (Object)null); }
-	public void removeTexture() { keep("texture", (Object)null); }
-	public void removeTexture(String part) { keep("texture " + part, (Object)null); }
-	public void setTexture(WTBitmap bitmap, String part) { keep("texture " + part, bitmap); }
-	public void setSurfaceShader(WTSurfaceShader shader) { keep("shader", shader); }
-	public void setSurfaceShader(WTSurfaceShader shader, String part) { keep("shader " + part, shader); }
-	public void setLODMax(float max) { keep("lodMax", max); }
-	public void setLODQuality(float quality) { keep("lodQuality", quality); }
+	public void playMotion(String motion, int start, int loop, float blend) { }
+	public void blendMotion(String motion, float weight, float time, float speed, float blendIn, float blendOut) { }
+	public void stopMotion() { }
+	public void removeTexture() { }
+	public void removeTexture(String part) { }
+	public void setTexture(WTBitmap bitmap, String part) { }
+	public void setSurfaceShader(WTSurfaceShader shader) { }
+	public void setSurfaceShader(WTSurfaceShader shader, String part) { }
+	public void setLODMax(float max) { }
+	public void setLODQuality(float quality) { }
 
 	// Audio clip: silent, playing for its length (a looping one until stopped)
 
 	public boolean isPlaying() { return startedAt >= 0 && (looping || engine.clock - startedAt < length * 1000); }
-	public void setVolume(int volume) { keep("volume", volume); }
+	public void setVolume(int volume) { }
 	public void start() { start(0); }
 
 	public void start(int loop)
@@ -437,36 +437,36 @@ final class Node extends Thing implements WTActor, WTAudioClip3D, WTLight, WTCam
 	}
 
 	public void stop() { startedAt = -1; }
-	public void setCamera(WTCamera camera) { keep("camera", camera); }
-	public void setMinDistance(float distance) { keep("minDistance", distance); }
-	public void setMaxDistance(float distance) { keep("maxDistance", distance); }
-	public void setVolumeScale(float scale) { keep("volumeScale", scale); }
+	public void setCamera(WTCamera camera) { }
+	public void setMinDistance(float distance) { }
+	public void setMaxDistance(float distance) { }
+	public void setVolumeScale(float scale) { }
 
 	// Light
 
-	public void setRange(float range) { keep("range", range); }
-	public void setConstantAttenuation(float value) { keep("constantAttenuation", value); }
-	public void setLinearAttenuation(float value) { keep("linearAttenuation", value); }
-	public void setQuadraticAttenuation(float value) { keep("quadraticAttenuation", value); }
+	public void setRange(float range) { }
+	public void setConstantAttenuation(float value) { }
+	public void setLinearAttenuation(float value) { }
+	public void setQuadraticAttenuation(float value) { }
 
 	// Camera
 
 	public WTDrop addDrop(WTBitmap bitmap, boolean front) { return new Drop(engine, bitmap, drops); }
 	public void removeDrop(WTDrop drop) { drops.remove(drop); }
-	public void setViewRect(int x, int y, int width, int height) { keep("viewRect", x, y, width, height); }
-	public void setClipping(float back, float front) { keep("clipping", back, front); }
-	public void setFieldOfView(float degrees) { keep("fieldOfView", degrees); }
-	public void suspend(boolean keepImage) { keep("suspended", true); }
-	public void resume() { keep("suspended", false); }
+	public void setViewRect(int x, int y, int width, int height) { }
+	public void setClipping(float back, float front) { }
+	public void setFieldOfView(float degrees) { }
+	public void suspend(boolean keepImage) { }
+	public void resume() { }
 
 	// Stage
 
 	public WTCamera createCamera() { return new Node(engine, CAMERA); }
-	public void setBGColor(int r, int g, int b) { keep("bgColor", r, g, b); }
-	public void setFogEnabled(boolean enabled) { keep("fog", enabled); }
-	public void setFogColor(int r, int g, int b) { keep("fogColor", r, g, b); }
-	public void setFogStartDistance(float distance) { keep("fogStart", distance); }
-	public void setFogEndDistance(float distance) { keep("fogEnd", distance); }
+	public void setBGColor(int r, int g, int b) { }
+	public void setFogEnabled(boolean enabled) { }
+	public void setFogColor(int r, int g, int b) { }
+	public void setFogStartDistance(float distance) { }
+	public void setFogEndDistance(float distance) { }
 
 	/** A point or direction handed to the game. */
 	static final class Vec implements WTVector3D

@@ -2,14 +2,12 @@ package wildtangent.webdriver;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Stands in for the engine plug-in (absent; see README, "Stand-ins"): what every engine object
- * has - name, user data, load callbacks, options, opacity and colour. Values nobody reads back are
- * only kept.
+ * has - name, user data and load callbacks. Settings nobody reads back (options, opacity, colour
+ * and the like, here and in the other objects) are taken and dropped.
  */
 class Thing implements WTObject
 {
@@ -20,17 +18,11 @@ class Thing implements WTObject
 	WTOnLoadEvent onLoad, onLoadedWithChildren;
 	/** A destroyed bitmap or closed file gets no more load callbacks. */
 	boolean gone;
-	final Map<String, Object> kept = new HashMap<>();
 
 	Thing(Engine engine, int type)
 	{
 		this.engine = engine;
 		this.type = type;
-	}
-
-	void keep(String what, Object... values)
-	{
-		kept.put(what, values.length == 1 ? values[0] : values);
 	}
 
 	/** A placeholder's lines as words: blank lines and lines starting with # are left out. */
@@ -86,7 +78,7 @@ class Thing implements WTObject
 		engine.loaded(this);
 	}
 
-	public void setOption(int option, boolean value) { keep("option" + option, value); }
-	public void setOpacity(int opacity) { keep("opacity", opacity); }
-	public void setColor(int r, int g, int b) { keep("color", r, g, b); }
+	public void setOption(int option, boolean value) { }
+	public void setOpacity(int opacity) { }
+	public void setColor(int r, int g, int b) { }
 }
