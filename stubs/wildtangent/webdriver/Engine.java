@@ -191,6 +191,7 @@ public final class Engine implements WT, WTKeyboardPollInfo, WTMousePollInfo
 	byte[] open(String path, boolean art)
 	{
 		byte[] data = null;
+		File file;
 		try
 		{
 			if(path.regionMatches(true, 0, "http://", 0, 7))
@@ -200,8 +201,8 @@ public final class Engine implements WT, WTKeyboardPollInfo, WTMousePollInfo
 					data = in.readAllBytes();
 				}
 			}
-			else if(find(path) != null)
-				data = Files.readAllBytes(find(path).toPath());
+			else if((file = find(path)) != null)
+				data = Files.readAllBytes(file.toPath());
 		}
 		catch(IOException e)
 		{
