@@ -9,6 +9,8 @@ import BaseClasses.WorldGroup;
 
 import Game.Main;
 
+import Utils.Script.WTEvaluator;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -295,33 +297,32 @@ public final class LevelTool
 		return text;
 	}
 
-	/** Calls the object's public method with this name and argument count, converting each argument. */
+	/**
+	 * Calls the object's public method with this name and argument count, as the game's scripts
+	 * find it (WTEvaluator.getMethod), converting each argument.
+	 */
 	void call(IEditorObject target, String name, List<String> args) throws Exception
 	{
-		for (Method m : target.getClass().getMethods())
+		Method m = new WTEvaluator(null).getMethod(target, name, args.toArray());
+		if (m == null)
+			throw new IllegalArgumentException("no method " + name + " for " + args);
+		Class[] p = m.getParameterTypes();
+		Object[] v = new Object[p.length];
+		for (int i = 0; i < p.length; i++)
 		{
-			Class[] p = m.getParameterTypes();
-			if (!m.getName().equals(name) || p.length != args.size())
-				continue;
-			Object[] v = new Object[p.length];
-			for (int i = 0; i < p.length; i++)
-			{
-				String a = args.get(i);
-				if (a.startsWith("@"))
-					v[i] = ref(a).object;
-				else if (p[i] == int.class || p[i] == Integer.class)
-					v[i] = Integer.valueOf(a);
-				else if (p[i] == float.class || p[i] == Float.class)
-					v[i] = Float.valueOf(a);
-				else if (p[i] == boolean.class || p[i] == Boolean.class)
-					v[i] = Boolean.valueOf(a);
-				else
-					v[i] = a;
-			}
-			m.invoke(target, v);
-			return;
+			String a = args.get(i);
+			if (a.startsWith("@"))
+				v[i] = ref(a).object;
+			else if (p[i] == int.class || p[i] == Integer.class)
+				v[i] = Integer.valueOf(a);
+			else if (p[i] == float.class || p[i] == Float.class)
+				v[i] = Float.valueOf(a);
+			else if (p[i] == boolean.class || p[i] == Boolean.class)
+				v[i] = Boolean.valueOf(a);
+			else
+				v[i] = a;
 		}
-		throw new IllegalArgumentException("no method " + name + " for " + args);
+		m.invoke(target, v);
 	}
 
 	static void zipMeshes(File dir, File zip) throws Exception
