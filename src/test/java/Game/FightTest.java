@@ -39,7 +39,6 @@ class FightTest
 	void quit()
 	{
 		g.end();
-		GameObject.difficulty = 1;
 	}
 
 	/** Steps frames until the condition holds (at most n), turning the pages of any talk with Space. */

@@ -48,7 +48,6 @@ class HUDTest
 	void quit()
 	{
 		g.end();
-		GameObject.difficulty = 1;
 	}
 
 	/** A left click at window pixel x, y: move, press and release a frame each. */

@@ -38,7 +38,6 @@ class MissionTest
 	void quit()
 	{
 		g.end();
-		GameObject.difficulty = 1;
 	}
 
 	/** Steps frames until done holds (at most 1000), turning the pages of any talk with Space. */
