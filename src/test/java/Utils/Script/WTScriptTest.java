@@ -13,19 +13,38 @@ import org.junit.jupiter.api.io.TempDir;
 
 import wildtangent.webdriver.Engine;
 
+/** Script files: event blocks run once, on blocks at every check, nested ifb blocks on their own condition. */
 class WTScriptTest
 {
+	public static class Host
+	{
+		public boolean go, deep;
+		public int hits, deeps;
+
+		public boolean isGo() { return go; }
+		public boolean isDeep() { return deep; }
+		public void hit() { hits++; }
+		public void dive() { deeps++; }
+	}
+
+	/** A script file of this text, loaded, each name in it standing for host. */
+	static WTScript load(Path dir, String text, Object host) throws Exception
+	{
+		Path file = dir.resolve("script.txt");
+		Files.writeString(file, text);
+		WTScript script = new WTScript();
+		script.setEvaluator(new WTEvaluator(name -> host));
+		script.loadScriptFile(new Engine(), file.toString(), 2);
+		return script;
+	}
+
 	@Test
 	void anEventBlockRunsItsActionsAndNestedBlocksOnceItsConditionHolds(@TempDir Path dir) throws Exception
 	{
-		Path file = dir.resolve("level.txt");
-		Files.writeString(file, "# waits for go\nevent(cfg.getBool(\"go\"))\n{\ncfg.putObject(\"fired\",\"yes\")\n"
-				+ "ifb(cfg.getBool(\"go\"))\n{\ncfg.putObject(\"nested\",\"yes\")\n}\n}\n");
 		cConfig cfg = new cConfig();
 		cfg.putObject("go", "false");
-		WTScript script = new WTScript();
-		script.setEvaluator(new WTEvaluator(name -> cfg));
-		script.loadScriptFile(new Engine(), file.toString(), 2);
+		WTScript script = load(dir, "# waits for go\nevent(cfg.getBool(\"go\"))\n{\ncfg.putObject(\"fired\",\"yes\")\n"
+				+ "ifb(cfg.getBool(\"go\"))\n{\ncfg.putObject(\"nested\",\"yes\")\n}\n}\n", cfg);
 
 		script.update(1);
 		assertNull(cfg.getString("fired"));
@@ -38,5 +57,22 @@ class WTScriptTest
 		cfg.putObject("fired", "again?");
 		script.update(1);
 		assertEquals("again?", cfg.getString("fired"));
+	}
+
+	@Test
+	void anOnBlockRunsAtEveryCheckItsConditionHoldsAndItsIfbOnlyWhenItsOwnHolds(@TempDir Path dir) throws Exception
+	{
+		Host h = new Host();
+		WTScript script = load(dir, "on(h.isGo())\n{\nh.hit()\nifb(h.isDeep())\n{\nh.dive()\n}\n}\n", h);
+
+		script.update(1);
+		h.go = true;
+		script.update(1);
+		script.update(1);
+		assertEquals(2, h.hits);
+		assertEquals(0, h.deeps);
+		h.deep = true;
+		script.update(1);
+		assertEquals(1, h.deeps);
 	}
 }
