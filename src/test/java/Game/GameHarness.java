@@ -5,6 +5,7 @@ import Adapters.BaseEditorObject;
 import BaseClasses.GameObject;
 
 import Objects.NPC;
+import Objects.Player;
 
 import java.lang.reflect.Field;
 import java.nio.file.Path;
@@ -99,6 +100,13 @@ public final class GameHarness
 		frames(n);
 		engine.key(code, false);
 		frames(1);
+	}
+
+	/** The player stands at x, z (on the ground) and the game runs on for n frames. */
+	public void stand(float x, float z, int n)
+	{
+		Player.thePlayer.setPosition(x, 0, z);
+		frames(n);
 	}
 
 	/** Keys each character of text (capital letters, digits, space). */

@@ -65,8 +65,7 @@ class MissionTest
 	/** The player stands at x, z, then the talk this starts is turned through. */
 	void stand(float x, float z)
 	{
-		Player.thePlayer.setPosition(x, 0, z);
-		g.frames(30);
+		g.stand(x, z, 30);
 		until(() -> !GameObject.hud.hudTalk.isActiveOrQueued());
 	}
 

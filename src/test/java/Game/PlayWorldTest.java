@@ -57,13 +57,6 @@ class PlayWorldTest
 		g.frames(120);
 	}
 
-	/** The player stands at x, z and the game runs on for the given frames. */
-	void stand(float x, float z, int n)
-	{
-		Player.thePlayer.setPosition(x, 0, z);
-		g.frames(n);
-	}
-
 	/** Whether the engine stand-in shows this group. */
 	static boolean shown(Object node) throws Exception
 	{
@@ -104,7 +97,7 @@ class PlayWorldTest
 	{
 		cityPlaying();
 		assertTrue(GameObject.game.wg_array[13].visible);
-		stand(1500, -1000, 70);
+		g.stand(1500, -1000, 70);
 		Camera cam = GameObject.game.getCamera();
 		assertEquals("Camera001", cam.getName());
 		assertEquals(Camera.TYPE_STATIC, cam.getType());
@@ -119,9 +112,9 @@ class PlayWorldTest
 		cityPlaying();
 		Player.thePlayer.DamageCallback(-50);
 		PowerUp health = (PowerUp) find(PowerUp.class, "HealthPowerUp");
-		stand(health.position.x, health.position.z, 2);
+		g.stand(health.position.x, health.position.z, 2);
 		assertEquals(65f, Player.thePlayer.getHP());
-		stand(-100, -300, 70);
+		g.stand(-100, -300, 70);
 		assertEquals(200f, GameObject.levelScript.findObjectDecoration("Flag").position.y);
 		assertTrue(g.engine.trace().contains("debug The flag is up"));
 		assertTrue(info("Welcome to Oak Street"));
@@ -131,7 +124,7 @@ class PlayWorldTest
 	void oakStreetRunsItsScriptFileWhoseEventWaitsForThePlayerToRun()
 	{
 		cityPlaying();
-		stand(-100, -300, 5);
+		g.stand(-100, -300, 5);
 		assertTrue(info("Hold SHIFT to run down the street"));
 		assertFalse(info("Running!"));
 		g.engine.key(SHIFT, true);
