@@ -15,31 +15,14 @@ import Objects.Player;
 
 import Utils.Geom.cVector;
 
-import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Nested;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The player and the NPCs in a running level, driven by keys into the engine stand-in. */
-class FightTest
+class FightTest extends GameTest
 {
-	GameHarness g;
-
-	@BeforeEach
-	void mainMenu(@TempDir Path dir)
-	{
-		g = new GameHarness(dir);
-	}
-
-	@AfterEach
-	void quit()
-	{
-		g.end();
-	}
 
 	/** Steps frames until the condition holds (at most n), turning the pages of any talk with Space. */
 	boolean until(BooleanSupplier done, int n)
@@ -103,8 +86,10 @@ class FightTest
 	{
 		NPC thug = thugFights(0);
 		g.engine.key('Z', true);
-		assertTrue(until(() -> Player.thePlayer.getHP() < 100, 600));
-		assertTrue(100 - Player.thePlayer.getHP() <= 2);
+		g.frames(6);
+		float hp = Player.thePlayer.getHP();
+		assertTrue(until(() -> Player.thePlayer.getHP() < hp, 600));
+		assertTrue(hp - Player.thePlayer.getHP() <= 2);
 		assertEquals(28, thug.character.getSpecialMove());
 	}
 

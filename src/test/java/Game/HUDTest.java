@@ -22,32 +22,21 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import wildtangent.webdriver.WTBitmap;
 
 /** The HUD's panels, the pause popup, its cheats and the bomb timer in a running level. */
-class HUDTest
+class HUDTest extends GameTest
 {
-	GameHarness g;
 	HUD hud;
 
 	@BeforeEach
-	void mainMenu(@TempDir Path dir)
+	void hud()
 	{
-		g = new GameHarness(dir);
 		hud = GameObject.hud;
-	}
-
-	@AfterEach
-	void quit()
-	{
-		g.end();
 	}
 
 	/** A left click at window pixel x, y: move, press and release a frame each. */

@@ -17,30 +17,13 @@ import Objects.Player;
 import Objects.PlayerStart;
 import Objects.Timeline;
 
-import java.nio.file.Path;
 import java.util.Arrays;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Each level file loads through the load screen into a running level script. */
-class LevelLoadTest
+class LevelLoadTest extends GameTest
 {
-	GameHarness g;
-
-	@BeforeEach
-	void mainMenu(@TempDir Path dir)
-	{
-		g = new GameHarness(dir);
-	}
-
-	@AfterEach
-	void quit()
-	{
-		g.end();
-	}
 
 	/** Steps the load screen through to the end; the player then stands on the level's start. */
 	void loaded()

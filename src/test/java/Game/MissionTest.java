@@ -13,32 +13,13 @@ import Objects.NPC;
 import Objects.Player;
 
 import java.lang.reflect.Field;
-import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The three missions from start to end (J33-J35) and the progress the next start resumes (J37). */
-class MissionTest
+class MissionTest extends GameTest
 {
-	@TempDir
-	Path dir;
-	GameHarness g;
-
-	@BeforeEach
-	void mainMenu()
-	{
-		g = new GameHarness(dir);
-	}
-
-	@AfterEach
-	void quit()
-	{
-		g.end();
-	}
 
 	/** Steps frames until done holds (at most 1000), turning the pages of any talk with Space. */
 	boolean until(BooleanSupplier done)

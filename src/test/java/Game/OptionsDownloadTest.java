@@ -7,29 +7,11 @@ import BaseClasses.GameObject;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The options cookie and the download list, from the main menu. */
-class OptionsDownloadTest
+class OptionsDownloadTest extends GameTest
 {
-	@TempDir
-	Path dir;
-	GameHarness g;
-
-	@BeforeEach
-	void mainMenu()
-	{
-		g = new GameHarness(dir);
-	}
-
-	@AfterEach
-	void quit()
-	{
-		g.end();
-	}
 
 	@Test
 	void highScoreNameWithZOutlivesTheRun()
