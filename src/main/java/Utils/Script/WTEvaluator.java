@@ -36,8 +36,7 @@ public final class WTEvaluator {
 			if (s.equals("null"))
 				return null;
 			if (s.indexOf('(') > -1) {
-				final WTExpression exp = getExpression(s, thisObject);
-				return (exp == null) ? null : exp.eval();
+				return getExpression(s, thisObject).eval();
 			}
 			final char c = (s.length() > 0) ? s.charAt(0) : ' ';
 			if (Character.isDigit(c) || c == '-' || c == '.') {
@@ -88,11 +87,18 @@ public final class WTEvaluator {
 	}
 
 	/**
-	 * Parses text once so it can be evaluated many times; null when it does not parse.
+	 * Parses text once so it can be evaluated many times. Text that does not parse is printed once
+	 * and gives an expression that evaluates to null, so a bad script line does nothing.
 	 */
 	public WTExpression getExpression(final String text, final Object thisObject) {
 		final WTExpression exp = new WTExpression(text, thisObject, this);
-		return exp.isValid() ? exp : null;
+		if (!exp.isValid()) {
+			System.out.println("Invalid expression: " + text);
+			exp.object = null;
+			exp.method = null;
+			exp.params = null;
+		}
+		return exp;
 	}
 
 	/**

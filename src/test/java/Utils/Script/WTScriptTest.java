@@ -75,4 +75,16 @@ class WTScriptTest
 		script.update(1);
 		assertEquals(1, h.deeps);
 	}
+
+	@Test
+	void aBadLineInABlockDoesNothingWhileTheBlocksOtherLinesRun(@TempDir Path dir) throws Exception
+	{
+		Host h = new Host();
+		WTScript script = load(dir, "event(h.isGo())\n{\nh.noSuchMethod()\nh.hit()\n}\n", h);
+
+		h.go = true;
+		script.update(1);
+		script.update(1);
+		assertEquals(1, h.hits);
+	}
 }
