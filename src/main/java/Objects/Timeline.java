@@ -260,8 +260,8 @@ public final class Timeline extends BaseEditorObject implements IRenderEvent
 
         /**
          * Builds a controller for one property name and returns null when the name cannot be
-         * animated. "Event Track" casts the tracked object to Timeline, so it fits only the entry
-         * whose object is the timeline itself, as addEventController sets up. The name "this"
+         * animated. "Event Track" posts on this timeline, so it fits only the entry whose object
+         * is the timeline itself, as addEventController sets up. The name "this"
          * tracks the object as a whole, and any other name must be a public field of objclass.
          */
         public IController getNewController(String name, boolean add)
@@ -269,7 +269,7 @@ public final class Timeline extends BaseEditorObject implements IRenderEvent
             try
             {
                 if (name.equals("Event Track"))
-                    return new TimelineEventController((Timeline) object, "Event Track", null, add);
+                    return new TimelineEventController(Timeline.this, "Event Track", null, add);
 
                 if (name.equals("this"))
                 {
@@ -431,6 +431,7 @@ public final class Timeline extends BaseEditorObject implements IRenderEvent
 
                     IController c = getNewController(key2, false);
                     c.setCurrentState(controllers2.get(key2));
+                    c.buildList();
                     controllers.addElement(c);
                 }
             }
@@ -674,7 +675,8 @@ public final class Timeline extends BaseEditorObject implements IRenderEvent
     }
 
     /**
-     * Replaces each tracked object with its clone; cloned_children[i] matches objects[i].
+     * Replaces each tracked object with its clone; cloned_children[i] matches objects[i]. The
+     * entry with the event track tracks the timeline itself, so it takes this timeline.
      */
     public void cloneAllObjects()
     {
@@ -683,7 +685,7 @@ public final class Timeline extends BaseEditorObject implements IRenderEvent
         for (int i = 0; i < objects.size(); i++)
         {
             TimelineObject ob = (TimelineObject) objects.elementAt(i);
-            ob.object = (IEditorObject) ob.object.clone();
+            ob.object = (ob.getController("Event Track") != null) ? this : (IEditorObject) ob.object.clone();
             cloned_children[i] = ob.object;
         }
     }

@@ -1,12 +1,17 @@
 package BaseClasses;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import Game.Main;
 
 import Objects.NPC;
 import Objects.Region;
+import Objects.Timeline;
 
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -55,6 +60,65 @@ class WorldGroupTest
 		NPC n = (NPC) loaded.getObject(npc.getKey());
 		assertEquals(3, n.npcType.getType());
 		assertEquals(Float.valueOf(250), ((Hashtable) n.getCurrentState()).get("hp"));
+		main.end();
+	}
+
+	/** A group loaded from bytes and linked, as the game links a level's groups. */
+	static WorldGroup load(String guid, String name, byte[] bytes)
+	{
+		WorldGroup group = new WorldGroup(guid, name, new Vector());
+		GameObject.game.world_groups.put(guid, group);
+		group.loadData(bytes);
+		for(Enumeration e = group.group_objects.elements(); e.hasMoreElements();)
+			((IEditorObject) e.nextElement()).postLink();
+		return group;
+	}
+
+	/** The city's common group, the level file's first, loaded in main's editor. */
+	static WorldGroup cityCommon(Main main) throws Exception
+	{
+		main.beginEdit(new Engine(), null);
+		ObjectInputStream in = new ObjectInputStream(new FileInputStream("media/levels/NYC.mibdat"));
+		in.readObject();
+		in.readInt();
+		String name = (String) in.readObject();
+		WorldGroup group = load((String) in.readObject(), name, (byte[]) in.readObject());
+		in.close();
+		return group;
+	}
+
+	static IEditorObject named(WorldGroup group, String name)
+	{
+		for(Enumeration e = group.group_objects.elements(); e.hasMoreElements();)
+		{
+			IEditorObject o = (IEditorObject) e.nextElement();
+			if(name.equals(o.getName()))
+				return o;
+		}
+		return null;
+	}
+
+	@Test
+	void cityGroupWithItsFlagTimelineSavesAgainAndLoadsBackWithItsKeyFrames() throws Exception
+	{
+		Main main = new Main();
+		WorldGroup city = cityCommon(main);
+		WorldGroup again = load(city.getGuid(), city.getName(), city.getBytes());
+
+		Timeline timeline = (Timeline) named(again, "FlagTimeline");
+		assertEquals("(100.0, 200.0, -300.0)", timeline.getKeyFrameValue(named(again, "Flag"), "position", 1));
+		assertArrayEquals(new String[] { "onCreate", "raised" }, timeline.getEvents());
+		main.end();
+	}
+
+	@Test
+	void cityFlagTimelineClonesWithItsEventTrackOnTheClone() throws Exception
+	{
+		Main main = new Main();
+		Timeline timeline = (Timeline) named(cityCommon(main), "FlagTimeline");
+		Timeline copy = (Timeline) timeline.clone();
+
+		assertArrayEquals(new String[] { "onCreate", "raised" }, copy.getEvents());
 		main.end();
 	}
 }

@@ -221,7 +221,7 @@ public final class TimelineEventController implements Timeline.IController, Comp
 				
 			// Posts every key already passed, in order, so a large t can post several events in
 			// one call. keyIndex persists between calls, so each event fires once per run.
-			do
+			while(keyIndex < vals.length)
 			{
 				if(times[keyIndex] <= curr)
 				{
@@ -229,7 +229,6 @@ public final class TimelineEventController implements Timeline.IController, Comp
 				}
 				else return true;
 			}
-			while(keyIndex < vals.length);
 			
 			// All events have been posted
 			return false;	
