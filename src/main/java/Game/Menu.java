@@ -205,7 +205,8 @@ public class Menu extends GameObject implements WTOnLoadEvent, WTEventCallback
     {
       keyPressed = key;
       char ch = (char)keyPressed;
-      // F and H act only while no cheat text is being typed.
+      // F and H act only while no cheat text is being typed; H also starts the cheat text, so
+      // that HARD can be typed.
       if(cheatEntry == null && keyPressed == 'F' && allowFullscreenToggle)
       {
         toggleFullScreen();
@@ -215,6 +216,7 @@ public class Menu extends GameObject implements WTOnLoadEvent, WTEventCallback
       if(cheatEntry == null && keyPressed == 'H')
       {
         openWitchbladeHelp();
+        cheatEntry = "H";
         keyPressed = 0;
         return;
       }

@@ -185,11 +185,10 @@ class MenuJobsTest
 		start(1);
 		game.key('F');
 		assertFalse(GameObject.fullScreen);
-		game.key('H');
+		game.type("HARD");
 		assertTrue(game.page().contains("launchURLHelp();"));
-		game.type("EASY");
 		game.key(ENTER);
-		assertEquals(GameObject.DIFFICULTY_EASY, GameObject.difficulty);
+		assertEquals(GameObject.DIFFICULTY_HARD, GameObject.difficulty);
 		game.type("NI1A");
 		game.key(ENTER);
 		assertNotNull(GameObject.ni);
