@@ -12,6 +12,8 @@ import BaseClasses.GameObject;
 import Objects.NPC;
 import Objects.Player;
 
+import Utils.Geom.cVector;
+
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -87,6 +89,10 @@ class MissionTest extends GameTest
 		assertTrue(running(2, 1));
 		Level2 level = (Level2) GameObject.levelScript;
 		NPC thug1 = level.findObjectNPC("gatethug1", 9), thug2 = level.findObjectNPC("gatethug2", 9);
+		// round the fence halves the yard's wall stops the player short of the warehouse door
+		g.stand(3387, 2460, 1);
+		g.hold(UP, 80);
+		assertTrue(Player.thePlayer.position.z < 2490);
 		// the locked gate; Jethro sends the player to George, who gives the key and the gate thugs come
 		stand(3050, 2600);
 		stand(2800, 2330);
@@ -98,6 +104,8 @@ class MissionTest extends GameTest
 		stand(3050, 2600);
 		assertTrue(until(() -> !level.gateAnimating));
 		assertEquals(2518f, level.findObjectDecoration("fence_south").position.z, 0.1f);
+		Player.thePlayer.setOrientation(new cVector(1, 0, 0), new cVector(0, 1, 0));
+		assertTrue(walk(UP, () -> Player.thePlayer.position.x > 3200));
 		stand(3387, 2802);
 		assertTrue(running(2, 2));
 		// up the aisle: the vials, the packing slip, the snake woman; the skip-level cheat defeats her

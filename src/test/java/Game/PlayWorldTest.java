@@ -93,7 +93,7 @@ class PlayWorldTest
 	}
 
 	@Test
-	void regionHandsTheViewToItsStaticCameraAndTheGridFollowsThePlayer()
+	void regionHandsTheViewToItsStaticCameraTheRegionsRoundItGiveItBackAndTheGridFollowsThePlayer()
 	{
 		cityPlaying();
 		assertTrue(GameObject.game.wg_array[13].visible);
@@ -104,6 +104,12 @@ class PlayWorldTest
 		assertEquals("(1500.0, 250.0, -1300.0)", cam.position.toString());
 		assertTrue(GameObject.game.wg_array[22].visible);
 		assertFalse(GameObject.game.wg_array[13].visible);
+		g.stand(1650, -1000, 5);
+		assertEquals("CameraGame", GameObject.game.getCamera().getName());
+		g.stand(-100, 0, 70);
+		assertEquals("Camera002", GameObject.game.getCamera().getName());
+		g.stand(-100, 150, 5);
+		assertEquals("CameraGame", GameObject.game.getCamera().getName());
 	}
 
 	@Test
