@@ -206,7 +206,9 @@ public class Menu extends GameObject implements WTOnLoadEvent, WTEventCallback
       keyPressed = key;
       char ch = (char)keyPressed;
       // F and H act only while no cheat text is being typed; H also starts the cheat text, so
-      // that HARD can be typed.
+      // that HARD can be typed, and any key but A after a lone H starts the text afresh.
+      if("H".equals(cheatEntry) && keyPressed != 'A')
+        cheatEntry = null;
       if(cheatEntry == null && keyPressed == 'F' && allowFullscreenToggle)
       {
         toggleFullScreen();

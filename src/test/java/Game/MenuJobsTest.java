@@ -185,11 +185,14 @@ class MenuJobsTest
 		start(1);
 		game.key('F');
 		assertFalse(GameObject.fullScreen);
+		game.key('H');
+		game.key('F');
+		assertTrue(GameObject.fullScreen);
 		game.type("HARD");
 		assertTrue(game.page().contains("launchURLHelp();"));
 		game.key(ENTER);
 		assertEquals(GameObject.DIFFICULTY_HARD, GameObject.difficulty);
-		game.type("NI1A");
+		game.type("HNI1A");
 		game.key(ENTER);
 		assertNotNull(GameObject.ni);
 		game.click(104, 81);
