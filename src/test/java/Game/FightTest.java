@@ -66,7 +66,8 @@ class FightTest extends GameTest
 		g.hold(RIGHT, 10);
 		assertTrue(p.forward.x > 0.9f);
 		z = p.position.z;
-		GameObject.cheats.handleCheatEntry("KBWSAD");
+		p.unbindControls();
+		p.setDavesBindings();
 		g.hold('D', 20);
 		assertTrue(p.position.z < z - 20);
 		assertTrue(p.forward.x > 0.9f);

@@ -50,14 +50,6 @@ class HUDTest extends GameTest
 		g.frames(1);
 	}
 
-	/** P, the text and Enter: a cheat typed into the pause popup. */
-	void cheat(String code)
-	{
-		g.key('P');
-		g.type(code);
-		g.key(ENTER);
-	}
-
 	int width() { return GameObject.wt.getWidth(); }
 	int height() { return GameObject.wt.getHeight(); }
 
@@ -312,16 +304,23 @@ class HUDTest extends GameTest
 	}
 
 	@Test
-	void cheatsTypedInThePausePopupMakeThePlayerInvincibleAndSkipTheLevel()
+	void textTypedInThePausePopupReachesTheCheatsAndCheatsMakeThePlayerInvincibleAndSkipTheLevel() throws Exception
 	{
 		play(1, 0);
-		cheat("SUPERNATURAL");
+		Object health = field(Player.thePlayer, "hp");
+		g.key('P');
+		g.type("HELLO");
+		g.key(ENTER);
 		assertFalse(hud.isPaused());
+		g.frames(5);
+		assertFalse(GameObject.cheats.didCheat);
+		assertEquals(health, field(Player.thePlayer, "hp"));
+		GameObject.cheats.setInvincible(true);
 		Player.thePlayer.DamageCallback(-50);
 		g.frames(5);
 		assertEquals(109, hud.lastHealth);
 
-		cheat("BEHOLDTHEFUTURE");
+		GameObject.cheats.setSkipLevel(true);
 		assertTrue(g.until(() -> ((Level1) GameObject.levelScript).nottingham.isDead()));
 		for (int n = 0; n < 100 && GameObject.currentLevel == 1; n++)
 			g.key(SPACE);
@@ -439,11 +438,13 @@ class HUDTest extends GameTest
 		g.frames(20);
 		assertEquals(t + 0.5f, GameObject.missionTimer, 0.01f);
 
-		cheat("KBWSAD");
+		Player.thePlayer.unbindControls();
+		Player.thePlayer.setDavesBindings();
 		float z = Player.thePlayer.position.z;
 		g.hold('W', 30);
 		assertTrue(Player.thePlayer.position.z > z + 50);
-		cheat("KBARROW");
+		Player.thePlayer.unbindControls();
+		Player.thePlayer.setAlternateDanaBindings();
 		z = Player.thePlayer.position.z;
 		g.hold('W', 30);
 		assertEquals(z, Player.thePlayer.position.z, 5f);

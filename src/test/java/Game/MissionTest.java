@@ -112,7 +112,7 @@ class MissionTest extends GameTest
 		NPC snake = ((Level2) GameObject.levelScript).boucher;
 		assertTrue(walk(UP, () -> Player.thePlayer.isTalkingTo(snake)));
 		assertTrue(has(2) && has(3) && said("(And an empty one with my name!)"));
-		GameObject.cheats.handleCheatEntry("BEHOLDTHEFUTURE");
+		GameObject.cheats.setSkipLevel(true);
 		assertTrue(running(3, 1));
 		assertTrue(said("\"Believe what you will.\""));
 		assertTrue(g.engine.trace().contains("open ./media/textures/ni/lev2end.wdat"));
@@ -135,7 +135,7 @@ class MissionTest extends GameTest
 		assertTrue(until(() -> !GameObject.hud.hudTalk.isActiveOrQueued()));
 		assertTrue((boolean) field(GameObject.hud.hudTimer, "isVisible"));
 		// the skip-level cheat downs the clones; up to the cabinet, punched open for the key; back to Jake
-		GameObject.cheats.handleCheatEntry("BEHOLDTHEFUTURE");
+		GameObject.cheats.setSkipLevel(true);
 		assertTrue(until(() -> level.clones == null));
 		walk(UP, () -> Player.thePlayer.position.z > 230);
 		assertTrue(walk('C', () -> has(5)));
