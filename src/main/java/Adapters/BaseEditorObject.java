@@ -104,11 +104,11 @@ public void setRotation(float w, float x, float y, float z, int mode) {
   		  sub =  objectName.substring(0,objectName.indexOf("_"));
   	  o.initObject(nameSpace,sub); 
   	  o.init();
+      o.size.set(size);
       o.setPosition(position);
       o.setOrientationVector(forward.x,forward.y,forward.z,up.x,up.y,up.z);
-      o.size.set(size);
       o.worldgroup = this.worldgroup;
-      o.setVisible(o.visible);
+      o.setVisible(visible);
       if (eventLinks!=null){
         Enumeration e = eventLinks.elements();
         // Holds each distinct link target once, even if several events point at it.
