@@ -380,6 +380,7 @@ public final class EventLink {
 	                String temp = links[i].substring( index + 1, index2 );
 				key = Integer.parseInt( temp );
 	            objects[i] = (ILinkable)GameObject.game.getObject( worldguid, key );
+	            if (objects[i] == null) continue;
 				String methodName = links[i].substring( index2 + 1 );
 				
 				try{
@@ -398,6 +399,7 @@ public final class EventLink {
 						}
 					}
 		        }
+				if (methods[i] == null) continue;
 				Class[] parameterTypes = methods[i].getParameterTypes();
 				// Unlike addLink, this sets use_params whenever the method takes any parameters.
 				use_params[i] = (parameterTypes == null || parameterTypes.length <= 0) ? false:true;
@@ -423,13 +425,41 @@ public final class EventLink {
 	            }
 			}
 			
+			// Links whose target object or method no longer exists are dropped.
+			int n = 0;
+			for (int i=0;i<links.length;i++)
+			{
+				if (methods[i] == null)
+				{
+					GameObject.wt.outDebugString(links[i]+" relink failed for "+eventName);
+					continue;
+				}
+				objects[n] = objects[i];
+				methods[n] = methods[i];
+				use_params[n] = use_params[i];
+				param_values[n] = param_values[i];
+				n++;
+			}
+			if (n < links.length)
+			{
+				ILinkable[] newObjects = new ILinkable[n];
+				System.arraycopy(objects, 0, newObjects, 0, n);
+				objects = newObjects;
+				Method[] newMethods = new Method[n];
+				System.arraycopy(methods, 0, newMethods, 0, n);
+				methods = newMethods;
+				boolean[] newUseParams = new boolean[n];
+				System.arraycopy(use_params, 0, newUseParams, 0, n);
+				use_params = newUseParams;
+				WTExpression[][] newParamValues = new WTExpression[n][];
+				System.arraycopy(param_values, 0, newParamValues, 0, n);
+				param_values = newParamValues;
+			}
+			
 			param_hash = null;
 			
 			links = null;
 			
-        	// With types null, later getMethod calls in canLink and addLink look up the
-        	// no-argument method.
-        	types = null;
 		} catch (Exception ex)
 		{
 			GameObject.out(ex);
@@ -446,6 +476,7 @@ public final class EventLink {
 			Vector tmp = new Vector();
 			Vector tmp2 = new Vector();
 			Vector tmp3 = new Vector();
+			Vector tmp4 = new Vector();
 			int removeIndex = -1;
 			for (int i=0; objects != null && i < objects.length; i++)
 			{
@@ -458,6 +489,7 @@ public final class EventLink {
 	            tmp.addElement(objects[i]);
 	            tmp2.addElement(methods[i]);
 	            tmp3.addElement(new Boolean(use_params[i]));
+	            tmp4.addElement(param_values != null ? param_values[i] : null);
 			}
 			
 			objects = new ILinkable[tmp.size()];  
@@ -471,20 +503,8 @@ public final class EventLink {
 			}
 		    WTExpression[][] newParamValues = new WTExpression[objects.length][];
 	         
-	        if (param_values != null)
-	        {
-	           // Entries before the removed index keep their place, and later entries move down by
-	           // one.
-	           for (int i=0;i<removeIndex;i++)
-	           {
-	             newParamValues[i] = param_values[i];
-	           }
-	           for (int i=Math.max(removeIndex, 0);i<newParamValues.length;i++)
-	           {
-	             newParamValues[i] = param_values[i+1];
-	           }
-	           
-	        }
+	        // Kept entries stay in the same order as the other arrays.
+	        tmp4.copyInto(newParamValues);
 	        param_values = newParamValues;
 			
 			

@@ -2,6 +2,7 @@ package BaseClasses;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Game.Main;
 
@@ -119,6 +120,26 @@ class WorldGroupTest
 		Timeline copy = (Timeline) timeline.clone();
 
 		assertArrayEquals(new String[] { "onCreate", "raised" }, copy.getEvents());
+		main.end();
+	}
+
+	@Test
+	void aStreetRestoredAfterALinkedObjectWasDeletedKeepsItsOtherLink() throws Exception
+	{
+		Main main = new Main();
+		WorldGroup city = cityCommon(main);
+		Region street = (Region) named(city, "Oak Street");
+		IEditorObject timeline = named(city, "FlagTimeline");
+		street.addEvent("onEnter");
+		street.addEventTarget("onEnter", (ILinkable) timeline, "start");
+		street.addEventTarget("onEnter", (ILinkable) named(city, "StreetScript"), "execOnObject");
+		Object events = street.getEventState();
+		city.deleteObject(timeline.getKey());
+		street.setEventState(events);
+
+		String[] links = street.getEventLinkStrings();
+		assertEquals(1, links.length);
+		assertTrue(links[0].contains("StreetScript"));
 		main.end();
 	}
 }
