@@ -322,7 +322,7 @@ public abstract class GameObject
 				int a = 0;
 				if ( object_list != null )
 				{
-					for ( a = 0 ; a < object_list.length ; a++ )
+					for ( a = object_list.length - 1 ; a >= 0 ; a-- )
 					{
 						if ( object_list[ a ] == null ) continue;
 
@@ -1018,7 +1018,7 @@ public abstract class GameObject
 		
 		for ( int nLoop = 0 ; nLoop < 32 ; nLoop++ )
 		{
-			int masking_value = (int)Math.pow( 2.0, (double)nLoop );
+			int masking_value = 1 << nLoop;
 			
 			if ( ( value & masking_value ) == masking_value )
 			{
@@ -1044,7 +1044,7 @@ public abstract class GameObject
 			
 			while ( tk.hasMoreTokens() )
 			{
-			  nReturnValue |= (int)Math.pow( 2.0, (double)Integer.parseInt( tk.nextToken() ) );
+			  nReturnValue |= ( 1 << Integer.parseInt( tk.nextToken() ) );
 			}
 			
 			return nReturnValue;
