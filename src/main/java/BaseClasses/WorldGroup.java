@@ -149,7 +149,18 @@ public final class WorldGroup
       ByteArrayInputStream compressedBytes = new ByteArrayInputStream(compressed);
       GZIPInputStream gzipStream = new GZIPInputStream(compressedBytes, length);
       byte[] uncompressed = new byte[length];
-      gzipStream.read(uncompressed, 0, length);
+      try
+      {
+        int offset = 0;
+        int count;
+        while ((offset < length) && ((count = gzipStream.read(uncompressed, offset, length - offset)) > 0)) {
+          offset += count;
+        }
+      }
+      finally
+      {
+        gzipStream.close();
+      }
       ByteArrayInputStream innerBytes = new ByteArrayInputStream(uncompressed);
       ObjectInputStream innerStream = new ObjectInputStream(innerBytes);
       while (innerStream.available() > 0) {
@@ -403,7 +414,10 @@ public final class WorldGroup
           }
         }
       }
-      catch (ClassNotFoundException e) {}
+      catch (ClassNotFoundException e)
+      {
+        GameObject.out(e);
+      }
       nspace = new Object[1];
       nspace[0] = parent.group_objects;
     }
