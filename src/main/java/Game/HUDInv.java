@@ -224,7 +224,7 @@ public final class HUDInv extends GameObject
 //
  if (!isOpen)  // Playing close anim?
     {anim -= a;
-     if (anim < 0)
+     if (anim <= 0)
         {anim = 0;
          drop.setVisible(false);
          return;
