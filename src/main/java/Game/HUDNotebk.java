@@ -167,6 +167,7 @@ public final class HUDNotebk extends GameObject
 
 	public void destroy()
 	{
+		close();
 		isInited = false;
 		buttons.removeAllElements();
 		buttons = null;
