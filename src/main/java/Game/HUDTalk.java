@@ -287,6 +287,7 @@ if (null != dropText)
 		if (   !hud.isPaused()
 			&& current != null
 			&& game.key_pressed != 13			// enter
+			&& hudAvoidCancel <= 0
 			)
 			{
 			if (game.key_pressed == 32)			// space
@@ -338,6 +339,7 @@ if (null != dropText)
 
 			loadResources() ;
 
+			if (bmpLogo != null) bmpLogo.destroy() ;
 			bmpLogo = null ;
 			if (current.logo != null)
 				{

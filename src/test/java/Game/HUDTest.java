@@ -214,6 +214,9 @@ class HUDTest extends GameTest
 		HUDTalk talk = toIrons();
 		assertEquals("Kenneth Irons", talk.current.name);
 		g.key(SPACE);
+		assertEquals("Kenneth Irons", talk.current.name);
+		g.frames(25);
+		g.key(SPACE);
 		assertEquals("Sara", talk.current.name);
 		click(width() / 2, height() - 100);
 		assertEquals("Kenneth Irons", talk.current.name);
@@ -402,7 +405,7 @@ class HUDTest extends GameTest
 		play(1, 0);
 		HUDTalk talk = hud.hudTalk;
 		talk.add("Sara1", "Sara", 0, "word ".repeat(400));
-		g.frames(1);
+		g.frames(11);
 		assertEquals(0, talk.lineOffset);
 		assertTrue(talk.lines.size() > 4);
 		g.key(SPACE);
