@@ -250,8 +250,8 @@ public final class Level1 extends LevelBase {
 			return;
 		}
 
-		// The cast gives 0 to 4, and 0 falls through to the default answer.
-		switch((int) (Math.random()*5)) {
+		// The cast gives 0 to 5, and 0 falls through to the default answer.
+		switch((int) (Math.random()*6)) {
 			case 1:
 				talk.add("Ped1","Pedestrian",1,"\"Can I help you?\"");
 				dlgHelper_ShowPhoto();
