@@ -336,8 +336,8 @@ public class Level3 extends LevelBase
 
     HUDTalk ht = hud.hudTalk;
 
-    // Values 0 to 5. Cases 0 and 1 fall to default, giving it twice the weight of the others.
-    switch ((int)(Math.random() * 6))
+    // Values 0 to 6. Cases 0 and 1 fall to default, giving it twice the weight of the others.
+    switch ((int)(Math.random() * 7))
     {
       case 2:
         ht.add("Sara1", "Sara", 0, "\"Do you know how I get to 1111 Drew Street?\"");
