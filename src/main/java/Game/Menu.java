@@ -293,6 +293,8 @@ public class Menu extends GameObject implements WTOnLoadEvent, WTEventCallback
     // With states set to 0, a link copies no piece art and serves only for hit-testing and the
     // outline.
     Button btn = addBtn(dstX, dstY, w, h, 0, 0, 0, 0, 0, 0);
+    if(btn == null)
+      return;
     btn.str = str;
     btn.r = r;
     btn.g = g;
@@ -304,6 +306,8 @@ public class Menu extends GameObject implements WTOnLoadEvent, WTEventCallback
     // ad images are loaded with type 0, everything else with type 2
     int bmpType = str.indexOf("ads/") >= 0 ? 0 : 2;
     Button btn = addBtn(dstX, dstY, 0, 0, 0, 0, 0, 0, 0, 0);
+    if(btn == null)
+      return;
     btn.bmp = wt.createBitmap(media_prefix + str, bmpType);
     btn.bmp.setColorKey(255, 0, 255);
     btn.bmp.setName("menuOverlay");
@@ -373,6 +377,8 @@ public class Menu extends GameObject implements WTOnLoadEvent, WTEventCallback
       wt.sleep(200);
     }
     while(loadDelay-- >= 0);
+    file.close();
+    file = null;
   }
 
   public void parseAds(String adPath)
