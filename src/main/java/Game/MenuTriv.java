@@ -480,7 +480,7 @@ public final class MenuTriv extends Menu
 			if (vel.x < 0)
 				px = -px;
 
-			num = (int)(((maxParticles/2)*Math.random())*(maxParticles/2));
+			num = (int)(((maxParticles/2)*Math.random())+(maxParticles/2));
 
 			if (detailLevel==0)
 				num/=2;
@@ -1039,7 +1039,7 @@ public final class MenuTriv extends Menu
 
 				lastPercent = ff;
 	
-				if (menuTime>10 && ff>=1)
+				if (menuTime>10 && ff<1)
 				{
 					secs = Math.round((menuTime/ff) - menuTime + 0.5f);
 					// Capped so minutes and seconds stay within 99:59.
@@ -1366,7 +1366,7 @@ public final class MenuTriv extends Menu
 				}
 
 				// Each new hint fades in over its first 0.5 s.
-				hfactor = (htimer>3.5f)?(4.0f-(htimer*2.0f)):(htimer * 2.0f);
+				hfactor = (htimer>3.5f)?(8.0f-(htimer*2.0f)):(htimer * 2.0f);
 
 				break;
 
