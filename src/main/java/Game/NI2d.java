@@ -545,7 +545,7 @@ public final class NI2d extends GameObject
                     boolean    filter = (w != ce.bmpw || h != ce.bmph);
                     // Partial opacity or any scaling needs a 3D drop. This is why addTime marks
                     // such elements ever3d, so they get power-of-two bitmaps.
-                    boolean    use3d = (op > 0 && op < 255) || filter;
+                    boolean    use3d = ce.always3d || (op > 0 && op < 255) || filter;
 
                     // For the given slot, apply the transformation to the drop:
                     if (filter != ce.lastFiltering)
