@@ -835,6 +835,7 @@ public final class BuildingBlock extends BaseEditorObject implements IRenderEven
 
 	public void set_actorFile(String actorFile)
 	{
+		releaseResources();
 		this.actorFile = actorFile;
 		if (this.aseFile == null || this.aseFile.length() < 1)
 		{
@@ -1908,7 +1909,7 @@ public final class BuildingBlock extends BaseEditorObject implements IRenderEven
 	public boolean LineOfSight(cVector start, cVector end, cVector forward, cVector hitNormal, cVector hitLocation)
 	{
 		if(this.visible == false)
-			return false;
+			return true;
 
 		if (this.meshLeafTree == null)
 		{
