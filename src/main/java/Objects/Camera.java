@@ -117,6 +117,8 @@ public final class Camera extends BaseEditorObject implements IRenderEvent, IPos
 		if( type != TYPE_CINEMATIC )
 			nextCamera = GameObject.game.getCamera();
 
+		camControlPos = null;
+
 		// The list is scanned from the end; the first type-3 NPC found this way is used.
 		for(int i = GameObject.object_list.length; --i >= 0;)
 			if( GameObject.object_list[i] instanceof NPC ) {
@@ -157,6 +159,7 @@ public final class Camera extends BaseEditorObject implements IRenderEvent, IPos
 
 		cVector target = null;
 		Camera cam;
+		camControlPos = null;
 
 		// With no break, the name match at the lowest index wins. The "focus" target is the one at
 		// the highest index, because of the target == null check.
@@ -179,7 +182,7 @@ public final class Camera extends BaseEditorObject implements IRenderEvent, IPos
 		if( type != TYPE_CINEMATIC )
 			nextCamera = GameObject.game.getCamera();
 
-		if( camControlPos != null ) {
+		if( camControlPos != null && target != null ) {
 			cameraTimer = 0f;
 			cameraState = ZOOM_IN;
 
@@ -399,6 +402,7 @@ public final class Camera extends BaseEditorObject implements IRenderEvent, IPos
 		watchTime = _watchTime;
 
 		Camera cam;
+		camControlPos = null;
 
 		// With no break, the last match in this backward scan (the lowest index) supplies
 		// camControlPos.
@@ -493,7 +497,7 @@ public final class Camera extends BaseEditorObject implements IRenderEvent, IPos
 
 			set_frontClip( src.frontClip );
 			set_backClip( src.backClip );
-			setVectorsFromMatrix();
+			setMatrixFromVectors();
 		}
 	}
 
@@ -546,7 +550,8 @@ public final class Camera extends BaseEditorObject implements IRenderEvent, IPos
 
 		}
 
-		GameObject.hud.addPoints( GameObject.pezVial.get_discoveryValue() );
+		if( pos != null )
+			GameObject.hud.addPoints( GameObject.pezVial.get_discoveryValue() );
 	}
 
 	public void startWitchbladeCinematic( float _cameraSpeed, float _watchTime, float _maxDistance ) {
@@ -631,7 +636,8 @@ public final class Camera extends BaseEditorObject implements IRenderEvent, IPos
 
 		}
 
-		GameObject.hud.addPoints( GameObject.packingSlip.get_discoveryValue() );
+		if( pos != null )
+			GameObject.hud.addPoints( GameObject.packingSlip.get_discoveryValue() );
 	}
 
 	public void endNottinghamCinematic() {

@@ -76,12 +76,14 @@ class LevelLoadTest extends GameTest
 	}
 
 	@Test
-	void aCloseUpCutOffByTheNextLevelLeavesItsCameraFollowing()
+	void aCloseUpStartsFromTheGameCamerasViewAndWhenCutOffByTheNextLevelLeavesItsCameraFollowing()
 	{
 		g.start(1, 0);
 		loaded();
 		g.frames(120);
+		Camera follow = GameObject.game.getCamera();
 		GameObject.camera.startCloseupCinematic(0.5f, 0.2f, 190f);
+		assertEquals(follow.forward.toString(), GameObject.cinematicCamera.forward.toString());
 		GameObject.currentLevel = 2;
 		GameObject.game.loadLevel("nyc", "game.initLevel()");
 		loaded();
