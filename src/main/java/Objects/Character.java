@@ -237,6 +237,11 @@ public void startSpecialMove(int specialMoveId, float speedScale)
 			prevMoveLength = specialMoveLength;
 			prevMoveWeight = specialMoveWeight;
 			prevMoveSpeed = specialMoveSpeed;
+			if (specialMoveHold[prevMoveId]) {
+				prevMoveTime = specialMoveTime * specialMoveLength;
+				prevMoveSpeed = specialMoveSpeed * specialMoveLength;
+				prevMoveWeight = 1.0f;
+			}
 
 			this.specialMoveId = specialMoveId;
 			specialMoveTime = 0.0f;
@@ -263,6 +268,12 @@ public void startSpecialMove(int specialMoveId, float speedScale)
 		prevMoveLength = specialMoveLength;
 		prevMoveWeight = specialMoveWeight;
 		prevMoveSpeed = specialMoveSpeed;
+		// Held moves count normalized time at full weight; the previous-move blend uses seconds.
+		if (specialMoveHold[prevMoveId]) {
+			prevMoveTime = specialMoveTime * specialMoveLength;
+			prevMoveSpeed = specialMoveSpeed * specialMoveLength;
+			prevMoveWeight = 1.0f;
+		}
 	}
 
 	if (actor != null)
@@ -671,9 +682,10 @@ public void updateWalk(cVector fwd, cVector vel, float cdt)
 			walkWeight = 0.0f;
 			strafeWeight = 0.0f;
 		} else {
-			runWeight /= (runWeight + walkWeight + strafeWeight);
-			walkWeight /= (runWeight + walkWeight + strafeWeight);
-			strafeWeight /= (runWeight + walkWeight + strafeWeight);
+			float totalWeight = runWeight + walkWeight + strafeWeight;
+			runWeight /= totalWeight;
+			walkWeight /= totalWeight;
+			strafeWeight /= totalWeight;
 		}
 
 		// Speeds keep the sign of the velocity, so moving backward runs the cycle backward. The
@@ -1023,6 +1035,7 @@ private void unloadActor(){
 	weaponFile = "";
 	weaponPoints[0] = null;
 	weaponPoints[1] = null;
+	unloadGun();
 	media.releaseActor(actorFile, actor);
 	media.releaseActor(shadowFile, shadow);
 	media.releaseActor(gunFile, gun);
