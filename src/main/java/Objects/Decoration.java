@@ -43,6 +43,12 @@ public final class Decoration extends BaseEditorObject implements WTOnLoadEvent,
 	
 	public void setActorFile (String actorFile) {
 		// postCreate() preloads the new file and may create the actor at once.
+		if (actor != null) {
+			collision_group.removeObject (actor);
+			((WTObject) actor).setUserData ("");
+			media.releaseActor (this.actorFile, actor);
+			actor = null;
+		}
 		this.actorFile = actorFile.replace ('\\', '/');
 		postCreate ();
 	} /* setActorFile () */
@@ -370,6 +376,7 @@ public final class Decoration extends BaseEditorObject implements WTOnLoadEvent,
 	
 			if (t.containsKey ("discoveryValue")) discoveryValue = ((Integer) t.get ("discoveryValue")).intValue ();
 
+			if (t.containsKey ("actorFile") && actor != null) setActorFile ((String) t.get ("actorFile"));
 			if (t.containsKey ("actorFile"))  actorFile = (String) t.get ("actorFile");
 			if (t.containsKey ("actorScale")) actorScale.set ((float []) t.get ("actorScale"));
 			if (t.containsKey ("reqDetail"))  reqDetail = ((Integer) t.get ("reqDetail")).intValue ();
@@ -377,6 +384,8 @@ public final class Decoration extends BaseEditorObject implements WTOnLoadEvent,
 			if (t.containsKey ("lightMask"))  lightMask = getParamInt (t, "lightMask", 1);
             if (t.containsKey ("objectSmashable"))  objectSmashable = ((Boolean) t.get("objectSmashable")).booleanValue();
 			actorFile = useForwardSlashes (actorFile, true);
+			UpdateXForm ();
+			if (actor != null) actor.setLightMask (lightMask);
 		}
 		catch (Exception e) {e.printStackTrace ();}
 	}  /* Decoration setCurrentState () */
