@@ -507,9 +507,9 @@ public final class Emitter extends BaseEditorObject implements IRenderEvent
                 // Uses the second random draw. Its mz also sets the lifetime at 480, so z velocity
                 // and lifetime share one random value. With positionVar off every particle lives
                 // exactly particleLifeMax.
-                sx3 = particleVelocity.x - particleVelocityVar2.x + particleVelocityVar.x * my;
-                sy3 = particleVelocity.y - particleVelocityVar2.y + particleVelocityVar.y * mz;
-                sz3 = particleVelocity.z - particleVelocityVar2.z + particleVelocityVar.z * mx;
+                sx3 = particleVelocity.x - particleVelocityVar2.x + particleVelocityVar.x * mx;
+                sy3 = particleVelocity.y - particleVelocityVar2.y + particleVelocityVar.y * my;
+                sz3 = particleVelocity.z - particleVelocityVar2.z + particleVelocityVar.z * mz;
 
                 int index = -1;
                 // Takes the lowest free slot. A slot's group is created only the first time that
@@ -563,7 +563,7 @@ public final class Emitter extends BaseEditorObject implements IRenderEvent
                     if (scales)
                     {
                         pscale[index] = particleInitialScale;
-                        ((WTContainer) groups[index]).setBitmapSize(particleWidth, particleHeight);
+                        ((WTContainer) groups[index]).setBitmapSize(particleInitialScale * particleWidth, particleInitialScale * particleHeight);
                     }
                     if (fades)
                     {
