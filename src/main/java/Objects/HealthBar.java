@@ -97,8 +97,10 @@ public class HealthBar
 	public void setParent(WTGroup previousParent, WTGroup newParent) {
 		if(previousParent != null)
 			previousParent.removeObject(health_bar);
-		if(newParent != null)
+		if(newParent != null) {
 			newParent.addObject(health_bar);
+			parent_group = newParent;
+		}
 	}	
 
 	public HealthBar(GameObject parent, WTGroup parent_group, float boxSizeX, float boxSizeY) {
