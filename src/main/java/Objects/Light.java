@@ -249,7 +249,7 @@ public final class Light extends BaseEditorObject implements IRenderEvent, IPost
                    	// Only the low 24 bits are used, as 8-bit red, green and blue; the top byte is
                    	// ignored.
                    	lightObject.setColor( (lightColor>>16)&0xFF,(lightColor>>8)&0xFF,lightColor&0xFF);
-			lightObject.setLightMask(lightMask);
+			updateLightMask();
 			lightObject.setRange(lightRange);
                         lightObject.setConstantAttenuation(constantAttenuation);
                         lightObject.setLinearAttenuation(linearAttenuation);
@@ -349,7 +349,7 @@ public final class Light extends BaseEditorObject implements IRenderEvent, IPost
              // The current mask is passed as the fallback for the string conversion.
              lightMask = GameObject.maskFromString( mask, lightMask );
     	     if (lightObject != null) {
-			lightObject.setLightMask(lightMask);
+			updateLightMask();
     	     }
           }
 
@@ -443,7 +443,7 @@ public final class Light extends BaseEditorObject implements IRenderEvent, IPost
 		// Field changes made by the timeline therefore show without a rebuild.
 		if ((timelineRef > 0) && (lightObject != null)) {
                    	lightObject.setColor( (lightColor>>16)&0xFF,(lightColor>>8)&0xFF,lightColor&0xFF);
-			lightObject.setLightMask(lightMask);
+			updateLightMask();
 			lightObject.setRange(lightRange);
                         lightObject.setConstantAttenuation(constantAttenuation);
                         lightObject.setLinearAttenuation(linearAttenuation);
