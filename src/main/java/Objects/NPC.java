@@ -434,14 +434,22 @@ public final class NPC extends BaseEditorObject implements WTOnLoadEvent, IRende
                 block.DamageCallback(1.0F, new cVector(pos.getX(), pos.getY(), pos.getZ()));
                 this.hitObjects.removeElement(obj);
                 WTCollisionInfo c2;
+                Object prevObj = null;
                 // Sweeps up DROP_HEIGHT from the block to reach whatever rests on it, and feeds
-                // each hit back through hitBySnake. The loop runs until that sweep hits nothing.
+                // each hit back through hitBySnake. The loop runs until that sweep hits nothing,
+                // the block itself, an object already struck, or the same object again.
                 // Afterwards the box goes back to the 5-unit cube that checkSnakeCollision uses.
                 do {
                     ((WTContainer) this.hitGroup).makeCollisionBox(1);
                     ((WTContainer) this.hitGroup).setAbsolutePosition(block.position.x, block.position.y, block.position.z);
                     c2 = ((WTContainer) this.hitGroup).checkCollision(block.position.x, block.position.y + DROP_HEIGHT, block.position.z, false, 35);
                     ((WTContainer) this.hitGroup).setCollisionBox(-5.0F, 5.0F, -5.0F, 5.0F, -5.0F, 5.0F);
+                    if (c2 != null) {
+                        Object hitObj = c2.getHitObject().getUserData();
+                        if (hitObj == block || hitObj == prevObj || this.hitObjects.contains(hitObj))
+                            break;
+                        prevObj = hitObj;
+                    }
                     hitBySnake(c2);
                 } while (c2 != null);
             }

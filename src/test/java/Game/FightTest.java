@@ -2,19 +2,23 @@ package Game;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static Game.GameHarness.RIGHT;
 import static Game.GameHarness.SHIFT;
 import static Game.GameHarness.UP;
+import static Game.GameHarness.find;
 import static Game.GameHarness.npc;
 
 import BaseClasses.GameObject;
 
+import Objects.BuildingBlock;
 import Objects.NPC;
 import Objects.Player;
 
 import Utils.Geom.cVector;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Nested;
@@ -126,14 +130,18 @@ class FightTest extends GameTest
 	}
 
 	@Test
-	void theSnakeWomansStrikeLowersThePlayersHealth()
+	void theSnakeWomansStrikeLowersThePlayersHealthAlsoThroughACrateHeStandsOn()
 	{
 		Player p = play(1, 2, 1);
 		NPC snake = ((Level2) GameObject.levelScript).boucher;
 		g.engine.key(UP, true);
 		assertTrue(until(() -> p.isTalkingTo(snake), 600));
 		g.engine.key(UP, false);
-		assertTrue(until(() -> p.getHP() < 100, 600));
+		cVector at = new cVector(snake.getPosition());
+		at.addScaled(snake.forward, 25);
+		find(BuildingBlock.class, "CrateVorschlag").setPosition(at.x, 0, at.z);
+		p.setPosition(at.x, 40, at.z);
+		assertTimeoutPreemptively(Duration.ofSeconds(20), () -> assertTrue(until(() -> p.getHP() < 100, 600)));
 		int move = snake.character.getSpecialMove();
 		assertTrue(move == Objects.Character.SPECIAL_MOVE_UPPERCUT || move == Objects.Character.SPECIAL_MOVE_WHIP);
 	}
