@@ -1262,10 +1262,10 @@ public final class Player extends GameObject implements IRenderEvent, Input.call
 				stage.removeObject(hitGroup);
 
 
+				closeupTargetPos.set(tVec);
+				closeupTargetPos.sub(closeupCamPos);
+				closeupTargetPos.addScaled(up, 40.0f);
 				closeupCamPos.set(tVec);
-				closeupTargetPos.set(up);
-				closeupTargetPos.scale(40.0f);
-				closeupTargetPos.add(tVec);
 			} else {
 				// During bullet time the camera lies on the line from the bullet through the
 				// player, at the bullet's height.
@@ -2959,7 +2959,7 @@ public final class Player extends GameObject implements IRenderEvent, Input.call
 			if ( NPC.areBulletsVisible() && moveWarp == false ) {
 				// Velocity and acceleration are halved before move() whenever enemy bullets are
 				// visible. Warp mode is exempt.
-				posVel.scale(0.5f);
+				worldPosVel.scale(0.5f);
 				posAcc.scale(0.5f);
 				moveForward = 0.0f;
 				moveBack = 0.0f;
@@ -2990,7 +2990,7 @@ public final class Player extends GameObject implements IRenderEvent, Input.call
 				// The closeup cinematic starts when dead, in NYC, or when a bullet threatens
 				// outside its first 0.2 after a shot (while shotTimer counts down from 1.0 to
 				// 0.8).
-				if ( dead || Game_2.inNYC || ( threatBullet != null && ( shotTimer == 0 || shotTimer >= 0.2f )) ) {
+				if ( dead || Game_2.inNYC || ( threatBullet != null && ( shotTimer == 0 || shotTimer <= 0.8f )) ) {
 					camera.startCloseupCinematic( 0.2f, 0.1f, 0.0f );
 				}
 
@@ -3798,11 +3798,11 @@ public final class Player extends GameObject implements IRenderEvent, Input.call
 		hitObjects = null;
 		hitGroup = null;
 
+		deleteStuff();
 		deleteSounds();
 
 		setVisible(false);
 		unbindControls();
-		deleteStuff();
 
 		GameObject.removeFromRenderEventList(this);
 		GameObject.removeFromObjectList(this);
