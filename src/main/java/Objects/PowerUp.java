@@ -145,6 +145,7 @@ public final class PowerUp extends BaseEditorObject implements WTOnLoadEvent, IR
 
 			// Spin and scale are restored so a later show starts from the original look.
 			this.constantRotation = 30.0f;
+			this.scale = 1.0f;
 			((WTContainer) this.actor).setConstantRotation(0.0f, 1.0f, 0.0f, this.constantRotation);
 			((WTContainer) this.actor).setAbsoluteScale(1.0f);
 			this.setVisible(false);

@@ -127,6 +127,21 @@ class PlayWorldTest
 	}
 
 	@Test
+	void aFightsHealthDropHealsAgainAfterItsFirstPickupShrankAway()
+	{
+		cityPlaying();
+		Player p = Player.thePlayer;
+		p.DamageCallback(-50);
+		p.dropHealth(new cVector(p.position));
+		g.frames(120);
+		p.DamageCallback(-20);
+		p.dropHealth(new cVector(p.position));
+		g.frames(7);
+		assertEquals(60f, p.getHP());
+		assertTrue(find(PowerUp.class, "FightPowerUp").visible);
+	}
+
+	@Test
 	void oakStreetRunsItsScriptFileWhoseEventWaitsForThePlayerToRun()
 	{
 		cityPlaying();
