@@ -49,10 +49,14 @@ public final class Projectile extends GameObject implements WTOnLoadEvent, IRend
 
 	private void unloadShape()
 	{
-		stage.removeObject(shapeActor);
-		shapeActor.setUserData("");
-		shapeActor = null;
+		if (shapeActor != null)
+		{
+			stage.removeObject(shapeActor);
+			shapeActor.setUserData("");
+			shapeActor = null;
+		}
 		shapeFile = "";
+		loaded = false;
 	}
 
 	/**
@@ -78,7 +82,7 @@ public final class Projectile extends GameObject implements WTOnLoadEvent, IRend
 
 	public void updateVisibility(boolean in_view)
 	{
-		if (in_view && !this.loaded)
+		if (in_view && !this.loaded && this.shapeActor == null)
 			this.loadShape();
 
 		if (!in_view && this.loaded)
@@ -202,6 +206,7 @@ public final class Projectile extends GameObject implements WTOnLoadEvent, IRend
 	public void destroy()
 	{
 		this.bulletEmitter = null;
+		this.setVisible(false);
 		this.unloadShape();
 	}
 
