@@ -187,7 +187,8 @@ public final class ScriptObject extends BaseEditorObject implements WTOnLoadEven
     {
         Hashtable h = new Hashtable();
             h.put("objectName", objectName);
-            h.put("fn", filename);
+            if (filename != null)
+                h.put("fn", filename);
         return h;
     }
 
