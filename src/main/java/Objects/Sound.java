@@ -55,12 +55,8 @@ public final class Sound extends BaseEditorObject implements IRenderEvent
         if (enable)
         {
             {
-                // Every call on the enabled path restarts playback from the beginning. Setters
-                // that call updateVisibility therefore restart the sound.
-                if (sound != null)
-                {
-                    sound.stop();
-                }
+                // Calls on the enabled path start playback only when the clip is not already
+                // playing, so setters that call updateVisibility leave a playing sound running.
                 if (sound == null)
                 {
                     sound = media.get3DSound(soundFile);
@@ -72,7 +68,8 @@ public final class Sound extends BaseEditorObject implements IRenderEvent
                     sound.setCamera(view);
                 }
 
-                sound.start(loop ? 1 : 0);
+                if (!sound.isPlaying())
+                    sound.start(loop ? 1 : 0);
             }
         }
         else
