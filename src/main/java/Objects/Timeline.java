@@ -1050,7 +1050,8 @@ public final class Timeline extends BaseEditorObject implements IRenderEvent
                 TimelineObject ob = new TimelineObject();
 
                 ob.setCurrentState(e.nextElement());
-                objects.addElement(ob);
+                if (ob.object != null)
+                    objects.addElement(ob);
             }
             object_hash = null;
             super.postLink();
