@@ -162,11 +162,9 @@ public final class BooleanController implements Timeline.IController, Comparator
 
 			while(li.hasNext())
 			{
-				k1 = (keyFrame)li.next();
-				if(time>k1.time) {
-					k2 = (keyFrame)li.next();
+				k2 = (keyFrame)li.next();
+				if(k1!=null && time<k2.time)
 					break;
-				}
 				k1 = k2;
 			}
 			return k1.val;
@@ -217,7 +215,7 @@ public final class BooleanController implements Timeline.IController, Comparator
 			if(targetKey < times.length)	{
 
 				if(curr >= targetTime)	{
-					field.set(obj, new Boolean(vals[times.length-1]	));
+					field.set(obj, new Boolean(vals[targetKey]	));
 					((IEditorObject)obj).NotifyPropertyChanged(fieldname);
 					// Moving targetKey past the last index makes every later call return false.
 					targetKey = times.length+1;
@@ -230,7 +228,7 @@ public final class BooleanController implements Timeline.IController, Comparator
 			if(curr < times[0])
 				return true;
 			else while(times[i1] <= curr)	{
-				field.set(obj, new Boolean(vals[times.length-1]	));
+				field.set(obj, new Boolean(vals[i1]	));
 				((IEditorObject)obj).NotifyPropertyChanged(fieldname);
 				// advance past the key that has been reached
 				i1++;
