@@ -166,20 +166,20 @@ public final class FloatController implements Timeline.IController, Comparator
 
 			while(li.hasNext())
 			{
-				k1 = (keyFrame)li.next();
-				if(time>k1.time) {
-					k2 = (keyFrame)li.next();
+				k2 = (keyFrame)li.next();
+				if(time<k2.time)
 					break;
-				}
 				k1 = k2;
 			}
+			if(k1==null)
+				k1 = k2;
 
 			float r=0;
 
 			// With k1 at time 0 with value 2 and k2 at time 1 with value 6, a time of 0.25 gives
 			// r=0.25 and 2+4*0.25=3.
 			if(type == 0)	{
-				r = (time-k1.time)/(k2.time-k1.time);
+				r = (k1==k2) ? 0 : (time-k1.time)/(k2.time-k1.time);
 				r = (k2.val-k1.val)*r+k1.val;
 			} else if(type == 1)	{
 				r = k1.val;
@@ -239,6 +239,7 @@ public final class FloatController implements Timeline.IController, Comparator
 				if(curr > targetTime)	{
 					// After this point, the next call returns false.
 					targetKey = times.length;//we're done
+					curr = targetTime;
 					update = true;
 				} else {
 					// Captures the start value only once, so the ramp runs from the value held
@@ -261,6 +262,7 @@ public final class FloatController implements Timeline.IController, Comparator
 						v1 = ((Float)field.get(obj)).floatValue();
 						t2 = times[0];
 						v2 = vals[0];
+						first = false;
 					}
 				} else return true;
 			} else {
