@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Game.Main;
 
+import Objects.Decoration;
 import Objects.NPC;
 import Objects.Region;
 import Objects.Timeline;
@@ -140,6 +141,23 @@ class WorldGroupTest
 		String[] links = street.getEventLinkStrings();
 		assertEquals(1, links.length);
 		assertTrue(links[0].contains("StreetScript"));
+		main.end();
+	}
+
+	@Test
+	void aTimelineTrackOfAWholeNumberPlaysItsKeysAndAKeyAddedAfterTheLastHoldsItsValue() throws Exception
+	{
+		Main main = new Main();
+		WorldGroup city = cityCommon(main);
+		Timeline timeline = (Timeline) named(city, "FlagTimeline");
+		Decoration flag = (Decoration) named(city, "Flag");
+		timeline.addObjectProperty(flag, "reqDetail");
+		timeline.setKeyFrameValue(flag, "reqDetail", 1, Integer.valueOf(10));
+
+		timeline.setTime(0.5f);
+		assertEquals(5, flag.reqDetail);
+		timeline.addKeyFrameToObjectProperty(flag, "reqDetail", 2f);
+		assertEquals("10", timeline.getKeyFrameValue(flag, "reqDetail", 2));
 		main.end();
 	}
 }

@@ -124,17 +124,15 @@ public final class IntegerController implements Timeline.IController, Comparator
 				ListIterator it=keyframes.listIterator();
 				keyFrame curr=null,next=null;
 				while (it.hasNext()){
-					curr=(keyFrame)it.next();
-					if (seconds>curr.time) {
-						next=(keyFrame)it.next();
-						break;
-					}
+					next=(keyFrame)it.next();
+					if (seconds<next.time) break;
 					curr=next;
 				}
+				if (curr==null) curr=next;
 				//for values
 				if (type==0)
 				{//animation use linear interpolation
-					float v=(seconds-curr.time)/(next.time-curr.time);
+					float v=(next.time>curr.time)?(seconds-curr.time)/(next.time-curr.time):0;
 					returnval=(int)(((next.val-curr.val)*v)+curr.val);
 				} else
 				if (type==1) returnval=curr.val;//scene use set(step interpolation)
@@ -193,6 +191,7 @@ public final class IntegerController implements Timeline.IController, Comparator
 				else if (curr>targetTime) {
 					// This makes the next call take the return false above.
 					targetKey=times.length;// trigger killing of the controller
+					curr=targetTime;
 					honk=true;
 				} else if (first) {
 					// The start value is read only on the first call, so the blend begins where
@@ -228,6 +227,7 @@ public final class IntegerController implements Timeline.IController, Comparator
 						prevVal=((Integer)field.get(obj)).intValue();
 						nextTime=times[0];
 						nextVal=vals[0];
+						first=false;
 					}
 				} else return true;
 			}
@@ -244,7 +244,7 @@ public final class IntegerController implements Timeline.IController, Comparator
 					((IEditorObject)obj).NotifyPropertyChanged(fieldname);
 				}
 
-			field.set	(obj,new Float(tempval));
+			if (type==0) field.set	(obj,new Integer((int)tempval));
 			// The playhead is clamped to maxtime, so this ends the controller once the last key
 			// time is reached.
 			if (!(curr<maxtime)) return false;
