@@ -99,9 +99,8 @@ public final class ObjectController implements Timeline.IController, Comparator 
 				ListIterator it=keyframes.listIterator();
 				keyFrame curr=null,next=null;
 				while (it.hasNext()){
-					curr=(keyFrame)it.next();
-					if (seconds>curr.time) {
-						next=(keyFrame)it.next();
+					next=(keyFrame)it.next();
+					if (curr!=null && next.time>seconds) {
 						break;
 					}
 					curr=next;
