@@ -102,11 +102,8 @@ public final class StringController implements Timeline.IController, Comparator 
 				ListIterator it=keyframes.listIterator();
 				keyFrame curr=null,next=null;
 				while (it.hasNext()){
-					curr=(keyFrame)it.next();
-					if (seconds>curr.time) {
-						next=(keyFrame)it.next();
-						break;
-					}
+					next=(keyFrame)it.next();
+					if (curr!=null && seconds<next.time) break;
 					curr=next;
 				}
 				returnval=curr.val;//scene use set(step interpolation)
