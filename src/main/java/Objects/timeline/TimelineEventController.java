@@ -149,10 +149,9 @@ public final class TimelineEventController implements Timeline.IController, Comp
 			
 			while(itr.hasNext())
 			{
-				keyBefore = (keyFrame)itr.next();
-				if(time > keyBefore.time)
+				keyAfter = (keyFrame)itr.next();
+				if(keyBefore != null && time < keyAfter.time)
 				{
-					keyAfter = (keyFrame)itr.next();
 					break;
 				}
 				keyBefore = keyAfter;
