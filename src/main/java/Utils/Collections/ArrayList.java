@@ -16,6 +16,7 @@ final public class ArrayList implements List {
 		ArrayList newobjs = new ArrayList(c2-c1+1);
 		for (int i = c1; i < c2; i++)
 			newobjs.objs[i - c1] = this.objs[i];
+		newobjs.cptr = c2 - c1;
 
 		return newobjs;
 	}
@@ -73,9 +74,11 @@ final public class ArrayList implements List {
 
 	public void add(int index, Object ref)
 	{
-		// Writes the slot directly. cptr is not changed, so size() ignores this element.
-		this.ensureCapacity(index + 1);
+		// Shifts later elements up by one and counts the inserted element in cptr.
+		this.ensureCapacity(this.cptr + 1);
+		System.arraycopy(this.objs, index, this.objs, index + 1, this.cptr - index);
 		this.objs[index] = ref;
+		this.cptr += 1;
 	}
 
 	public boolean add(Object ref)
