@@ -577,7 +577,9 @@ final public class LinkedList implements List {
 
 		public void add(final Object obj)
 		{
-			if (i < 0)
+			if (l.head == null)
+				l.add(obj);
+			else if (i < 0)
 				l.insertNode(l.head, newNode(obj));
 			else if (i >= l.size())
 				l.add(obj);
@@ -599,12 +601,14 @@ final public class LinkedList implements List {
 			start.next = l.head;
 			end = newNode(null);
 			end.prev = l.tail;
-			int i = index;
+			this.i = index;
 		}
 
 		public void insert(final Object obj)
 		{
-			if (i < 0)
+			if (l.head == null)
+				l.add(obj);
+			else if (i < 0)
 				l.insertNode(l.head, newNode(obj));
 			else if (i >= l.size())
 				l.add(obj);
@@ -675,7 +679,9 @@ final public class LinkedList implements List {
 
 		public void append(final Object obj)
 		{
-			if (i < 0)
+			if (l.head == null)
+				l.add(obj);
+			else if (i < 0)
 				l.insertNode(l.head, newNode(obj));
 			else if (i >= l.size())
 				l.add(obj);
