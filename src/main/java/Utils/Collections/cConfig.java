@@ -50,7 +50,7 @@ public final class cConfig implements Collection , WTOnLoadEvent , IConfig {
 			{
             if (cfg.entries == null) return false;
     		else if (enumeration == null) 
-				enumeration = cfg.entries.elements ();
+				enumeration = cfg.entries.keys ();
     		return enumeration.hasMoreElements ();
             }
 	
@@ -59,7 +59,8 @@ public final class cConfig implements Collection , WTOnLoadEvent , IConfig {
         	if (cfg.entries == null) return null;
     		else if (enumeration == null) 
 				enumeration = cfg.entries.keys ();
-    		return current = enumeration.nextElement ();
+    		current = enumeration.nextElement ();
+    		return cfg.entries.get (current);
             }
 	
 	    public void remove() 
@@ -284,8 +285,7 @@ public final class cConfig implements Collection , WTOnLoadEvent , IConfig {
     /********************************************************************/
     public void      onLoadComplete (WTObject file) 
 		{
-        readCSV ((WTFile) file);
-        loaded = true;
+        loaded = readCSV ((WTFile) file);
 		}
 
     @SuppressWarnings("unchecked")
@@ -320,24 +320,24 @@ public final class cConfig implements Collection , WTOnLoadEvent , IConfig {
 				{
 				buf = file.readLine ();
 				if (buf == null || buf.length () < 1) continue;
-				StringTokenizer parser = new StringTokenizer (buf, ",\n");
+				StringTokenizer parser = new StringTokenizer (buf, ",\n", true);
 				if (parser.hasMoreTokens ()) 
 					{
 					// The first token of every line is the row key. On the header line it is the
 					// label of the key column and is dropped, so cols holds only the value
 					// columns.
-					String key = parser.nextToken ();
+					String key = nextField (parser);
 					// the first line holds the column labels
 					if (cols == null) 
 						{
 						cols = new Vector ();
 						while (parser.hasMoreTokens ()) 
-							cols.addElement (parser.nextToken ());
+							cols.addElement (nextField (parser));
 						}
 					else 
 						{
 						cConfig row = new cConfig ();
-						// Each column label gets a value. If a line has fewer tokens than there
+						// Each column label gets a value. If a line has fewer fields than there
 						// are labels, the remaining columns are stored as empty strings.
 						for (int i=1; i<=cols.size (); i++) 
 							{
@@ -345,21 +345,21 @@ public final class cConfig implements Collection , WTOnLoadEvent , IConfig {
 		
 							String value;
 							if (parser.hasMoreTokens () == false) value = "";
-							else value = parser.nextToken ();
+							else value = nextField (parser);
 							// a quoted value may span several comma separated tokens
 							if (value.startsWith ("\"")) 
 								{
 								// A quoted field may contain commas, so the quote is stripped and
 								// later tokens are rejoined with commas until one ends in a quote.
-								// For example, the line k,"x,y",z gives the tokens "x and y",
+								// For example, the line k,"x,y",z gives the fields "x and y",
 								// which rejoin as x,y" and end up as x,y.
 								value = value.substring (1);
 								while (!value.endsWith ("\"") && parser.hasMoreElements ()) 
 									{
-									String result = parser.nextToken ();
+									String result = nextField (parser);
 									value = value.concat ("," + result);
 									}
-								value = value.substring (0, value.length () - 1);
+								if (value.endsWith ("\"")) value = value.substring (0, value.length () - 1);
 								}
 							row.putObject (col_label, value);
 							}
@@ -390,11 +390,20 @@ public final class cConfig implements Collection , WTOnLoadEvent , IConfig {
     public boolean writeNative (Writer out, char opener, char delim, char assignment, char closer) 
 		{ return writeNative (out, opener, delim, assignment, closer, true); }
 
+    private static String nextField (StringTokenizer parser) 
+		{
+		// the tokenizer returns delimiters, so an empty field shows as a delimiter
+		String token = parser.nextToken ();
+		if (token.equals (",") || token.equals ("\n")) return "";
+		if (parser.hasMoreTokens ()) parser.nextToken ();
+		return token;
+		}
+
     private boolean writeNative (Writer out, char opener, char delim, char assignment, char closer, boolean init) 
 		{
         try 
 			{
-            Enumeration keys = entries.keys ();
+            Enumeration keys = (entries == null) ? new Hashtable ().keys () : entries.keys ();
     		if (init == false) out.write ("" + opener);
     		while (keys.hasMoreElements ()) 
 				{
@@ -405,9 +414,9 @@ public final class cConfig implements Collection , WTOnLoadEvent , IConfig {
     			if (obj instanceof String) 
 					{
                     String s = (String) obj;
-                    // A string containing any of the four structural characters is wrapped in
+                    // A string containing a space or any of the four structural characters is wrapped in
                     // single quotes, which readNative's tokenizer reads back as one quoted value.
-                    if (s.indexOf (opener)>=0 || s.indexOf (delim)>=0 || s.indexOf (assignment)>=0 || s.indexOf (closer)>=0)
+                    if (s.indexOf (opener)>=0 || s.indexOf (delim)>=0 || s.indexOf (assignment)>=0 || s.indexOf (closer)>=0 || s.indexOf (' ')>=0)
                         s = "'"+s+"'";
         			String output = key + assignment + s;
         			if (keys.hasMoreElements ()) output = output + delim;
@@ -547,7 +556,7 @@ public final class cConfig implements Collection , WTOnLoadEvent , IConfig {
     			String key = (String) o;
                 int i = key.indexOf ('/');
     			if (i < 0) 
-                    entries.remove (key);
+                    return entries.remove (key) != null;
     			else 
                     {
         			String front = key.substring (0, i);
