@@ -64,9 +64,9 @@ class cMatrix
         tempMatrix.data[2][0] = src.data[0][2];
         tempMatrix.data[2][1] = src.data[1][2];
         tempMatrix.data[2][2] = src.data[2][2];
-        tempMatrix.data[3][0] = -(src.data[3][0] * src.data[0][0] + src.data[3][1] * src.data[0][1] + src.data[3][2] * src.data[0][2]);
-        tempMatrix.data[3][1] = -(src.data[3][0] * src.data[1][0] + src.data[3][1] * src.data[1][1] + src.data[3][2] * src.data[1][2]);
-        tempMatrix.data[3][2] = -(src.data[3][0] * src.data[2][0] + src.data[3][1] * src.data[2][1] + src.data[3][2] * src.data[2][2]);
+        tempMatrix.data[3][0] = -(src.data[3][0] * src.data[0][0] + src.data[3][1] * src.data[1][0] + src.data[3][2] * src.data[2][0]);
+        tempMatrix.data[3][1] = -(src.data[3][0] * src.data[0][1] + src.data[3][1] * src.data[1][1] + src.data[3][2] * src.data[2][1]);
+        tempMatrix.data[3][2] = -(src.data[3][0] * src.data[0][2] + src.data[3][1] * src.data[1][2] + src.data[3][2] * src.data[2][2]);
 
         // A null dest still computes into the shared scratch but changes nothing else.
         if(dest != null)
