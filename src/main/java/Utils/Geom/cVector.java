@@ -438,7 +438,7 @@ public final class cVector
      */
     public final static float distance( iPosition v1, iPosition v2 )
     {
-        return cVector.distance( v1.getPosition(), v2.getPosition() );
+        return cVector.distance( (float[]) v1.getPosition().clone(), v2.getPosition() );
     }
     
     public final static cVector addScaledDifference( final cVector v1, final cVector v2, final float t, cVector v3 )
@@ -1166,7 +1166,7 @@ public final class cVector
 
     public final cVector setAddScaled( float x, float y, float z, float factor )
     {
-    	return( this.set( x * factor, y * factor, z * factor ) );
+    	return( this.add( x * factor, y * factor, z * factor ) );
     }
 
     public final cVector setAddScaled( cVector v, cVector delta, float factor )
@@ -1279,9 +1279,10 @@ public final class cVector
         catch ( Exception ex )
         {
             ex.printStackTrace();
+            return( null );
         }
 
-      return( null );
+      return( this );
     }
     
     public cVector set( String s_val, float def_x, float def_y, float def_z )
@@ -1433,8 +1434,8 @@ public final class cVector
     {
     	// Outside the band -0.001 <= z < 0.001, this inverts getVectorAboutY for a vec of any
     	// length. z > 0 gives atan(x/z) in (-π/2, π/2), and z < 0 adds π, giving a value in (π/2,
-    	// 3π/2). Example: (1,0,1) gives π/4 and (0,0,-1) gives π. Inside the band the result is 0
-    	// for positive x and π otherwise.
+    	// 3π/2). Example: (1,0,1) gives π/4 and (0,0,-1) gives π. Inside the band the result is
+    	// π/2 for positive x and 3π/2 otherwise.
     	if ( vec.z < -0.001f )
     	{
     		return( (float )( Math.atan( vec.x / vec.z ) + Math.PI ) );
@@ -1443,11 +1444,11 @@ public final class cVector
     	{
     		if ( vec.x > 0 )
     		{
-    			return( 0.0f );
+    			return( (float) (Math.PI / 2) );
     		}
     		else
     		{
-    			return( (float) Math.PI );
+    			return( (float) (Math.PI * 1.5) );
     		}
     	}
     	else
@@ -1565,7 +1566,7 @@ public final class cVector
             if ( (((t_vtx_1.y <= y) && (y < t_vtx_2.y)) ||
                   ((t_vtx_2.y <= y) && (y < t_vtx_1.y))) )
             {
-                if ( x < (t_vtx_2.y - t_vtx_1.x) * (y - t_vtx_1.y) / (t_vtx_2.y - t_vtx_1.y) + t_vtx_1.x )
+                if ( x < (t_vtx_2.x - t_vtx_1.x) * (y - t_vtx_1.y) / (t_vtx_2.y - t_vtx_1.y) + t_vtx_1.x )
                 {
                     c = !c;
                 }
@@ -1595,7 +1596,7 @@ public final class cVector
             if ( (((t_vtx_1.z <= this.z) && (this.z < t_vtx_2.z)) ||
                   ((t_vtx_2.z <= this.z) && (this.z < t_vtx_1.z))) )
             {
-                if ( y < (t_vtx_2.z - t_vtx_1.y) * (this.z - t_vtx_1.z) / (t_vtx_2.z - t_vtx_1.z) + t_vtx_1.y )
+                if ( y < (t_vtx_2.y - t_vtx_1.y) * (this.z - t_vtx_1.z) / (t_vtx_2.z - t_vtx_1.z) + t_vtx_1.y )
                 {
                     c = !c;
                 }
@@ -1626,7 +1627,7 @@ public final class cVector
             if ( (((t_vtx_1.z <= this.z) && (this.z < t_vtx_2.z)) ||
                   ((t_vtx_2.z <= this.z) && (this.z < t_vtx_1.z))) )
             {
-                if ( x < (t_vtx_2.z - t_vtx_1.x) * (this.z - t_vtx_1.z) / (t_vtx_2.z - t_vtx_1.z) + t_vtx_1.x )
+                if ( x < (t_vtx_2.x - t_vtx_1.x) * (this.z - t_vtx_1.z) / (t_vtx_2.z - t_vtx_1.z) + t_vtx_1.x )
                 {
                     c = !c;
                 }
@@ -1858,8 +1859,8 @@ public final class cVector
     	float len_1 = (div1 * s - t * mag1) / denom;
     	float len_2 = (div1 + s * len_1) / mag1;
     	
-    	new cVector( (p1.x + len_1 * d2.x), (p1.y + len_1 * d2.y), (p1.z + len_1 * d2.z) );
-    	new cVector( (q1.x + len_2 * d1.x), (q1.y + len_2 * d1.y), (q1.z + len_2 * d1.z) );
+    	p_int.set( (p1.x + len_1 * d2.x), (p1.y + len_1 * d2.y), (p1.z + len_1 * d2.z) );
+    	q_int.set( (q1.x + len_2 * d1.x), (q1.y + len_2 * d1.y), (q1.z + len_2 * d1.z) );
     	
         return( true );
     }
@@ -2020,21 +2021,44 @@ public final class cVector
         // check to see that the line endpoints are inside the box
         if ( s2.inBox( b1, b2 ) || s1.inBox( b1, b2 ) )
         {
-          // True here requires an endpoint inside the box, using the half-open rule of inBox.
+          // An endpoint inside the box, by the half-open rule of inBox, gives true at once.
           return true;
         }
 
-        return false;
+        // Otherwise clip the segment against each pair of faces.
+        float[] s = { s1.x, s1.y, s1.z };
+        float[] d = { s2.x - s1.x, s2.y - s1.y, s2.z - s1.z };
+        float[] lo = { b1.x, b1.y, b1.z };
+        float[] hi = { b2.x, b2.y, b2.z };
+        float t0 = 0.0f, t1 = 1.0f;
+        for ( int i = 0; i < 3; i++ )
+        {
+            if ( d[i] == 0.0f )
+            {
+                if ( s[i] < lo[i] || s[i] > hi[i] )
+                    return false;
+                continue;
+            }
+            float ta = (lo[i] - s[i]) / d[i];
+            float tb = (hi[i] - s[i]) / d[i];
+            if ( ta > tb ) { float sw = ta; ta = tb; tb = sw; }
+            if ( ta > t0 ) t0 = ta;
+            if ( tb < t1 ) t1 = tb;
+            if ( t0 > t1 )
+                return false;
+        }
+
+        return true;
     }
 
     public final cVector vectorToLine( cVector p0, cVector p1 )
     {
-        return(new cVector( sub( p0, this ).add( sub(p1, p0).scale((sub(p0, this).scale(sub(p1, p0))).sum() / (sub(p1, p0)).squaredSum())) ));
+        return(new cVector( sub( p0, this ).add( sub(p1, p0).scale((sub(this, p0).scale(sub(p1, p0))).sum() / (sub(p1, p0)).squaredSum())) ));
     }
 
     public final cVector vectorToLine( cVector p0, cVector p1, cVector out )
     {
-        return(out.set( sub( p0, this ).add( sub(p1, p0).scale( (sub(p0, this).scale(sub(p1, p0))).sum() / (sub(p1, p0)).squaredSum())) ));
+        return(out.set( sub( p0, this ).add( sub(p1, p0).scale( (sub(this, p0).scale(sub(p1, p0))).sum() / (sub(p1, p0)).squaredSum())) ));
     }
 
     public final float distToLine( cVector p0, cVector p1 )
