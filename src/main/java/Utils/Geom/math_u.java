@@ -115,7 +115,7 @@ public final class math_u
         scratch.set(C.x - P.x, C.y - P.y, C.z - P.z);
         float length = scratch.magnitude();
         float tca = cVector.dot(scratch, I);
-        float d2 = cVector.dot(I, I) - (length * length - tca * tca);
+        float d2 = r * r - (length * length - tca * tca);
         if(d2 < 0.0F)
             return -1F;
         else
