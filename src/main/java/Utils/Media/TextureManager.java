@@ -29,7 +29,7 @@ public final class TextureManager
 		if (id < 0)
 			return false;
 
-		destroyTexture(((textureEntry)textures.elementAt(id)).texture);
+		((textureEntry)textures.elementAt(id)).destroy();
 		textures.removeElementAt(id);
 		return true;
 	}
@@ -38,7 +38,7 @@ public final class TextureManager
 	{
 		if (id < textures.size() && id > -1)
 		{
-			destroyTexture(((textureEntry)textures.elementAt(id)).texture);
+			((textureEntry)textures.elementAt(id)).destroy();
 			textures.removeElementAt(id);
 			return true;
 		}
@@ -160,12 +160,14 @@ public final class TextureManager
 
 		// When the mask is the same file as the colour image, the colour bitmap is reused as the
 		// mask.
-		if (alpha_filename != null && !filename.equalsIgnoreCase(alpha_filename))
+		if (alpha_filename == null)
+			alphaBmap = null;
+		else if (!filename.equalsIgnoreCase(alpha_filename))
 			alphaBmap = getTexture(creator, alpha_filename, null);
 		else
 			alphaBmap = bmap;
 
-		if (alphaBmap == null)
+		if (alpha_filename != null && alphaBmap == null)
 			return -1;
 
 
@@ -230,7 +232,7 @@ public final class TextureManager
 		{
 			if (((textureEntry)textures.elementAt(i)).name.equalsIgnoreCase(name))
 			{
-				return ((textureEntry)textures.elementAt(i)).id;
+				return i;
 			}
 		}
 		return -1;
@@ -248,7 +250,7 @@ public final class TextureManager
 	}
 
 	/**
-	 * Destroys each entry's colour bitmap, then clears all entries.
+	 * Destroys each entry's colour and mask bitmaps, then clears all entries.
 	 */
 	public void fini()
 	{
@@ -257,9 +259,7 @@ public final class TextureManager
 		//now go through all the named textures and destroy them
 		for( ; i < textures.size(); i++) 
 		{
-			WTBitmap texture = ((textureEntry)textures.elementAt(i)).texture;
-			if (texture != null)
-				texture.destroy();//kill it
+			((textureEntry)textures.elementAt(i)).destroy();//kill it
 		}
 
 		textures.removeAllElements();
@@ -359,16 +359,16 @@ public final class TextureManager
 			try
 			{
 				// Callbacks are matched by object name, which createTexture sets to the filename.
-				// The colour and mask checks are independent, so one file used for both counts
-				// twice.
-				if (object.getName().equalsIgnoreCase(texture_name))
+				// When one file is used for both, the first callback counts as the colour and the
+				// next as the mask.
+				if (!tloaded && object.getName().equalsIgnoreCase(texture_name))
 				{
-					texture = (WTBitmap)object;
+					if (texture == null)
+						texture = (WTBitmap)object;
 					tloaded = true;
 					mloaded++;
 				}
-
-				if (alpha_name != null && object.getName().equalsIgnoreCase(alpha_name))
+				else if (alpha_name != null && object.getName().equalsIgnoreCase(alpha_name))
 				{
 					alpha = (WTBitmap)object;
 					aloaded = true;
