@@ -139,6 +139,7 @@ public final class ZipFileReader implements WTOnLoadEvent
 		try
 		{
 			m_objFiles = new Hashtable();
+			m_iCount = 0;
 			objZip = new ZipInputStream(new ByteArrayInputStream( ((WTFile) objData).readAll() ));
 			ZipEntry objEntry = null;
 			
@@ -171,12 +172,22 @@ public final class ZipFileReader implements WTOnLoadEvent
 			
 			m_bLoaded = true;
 			objZip.close();
-			((WTFile)objData).close();
 		
 		}
 		catch (Exception e)
 		{
 			print(e, "Exception");
+		}
+		finally
+		{
+			try
+			{
+				((WTFile)objData).close();
+			}
+			catch (Exception e)
+			{
+				print(e, "Exception");
+			}
 		}
 		
 		if (m_objCallBack != null)
