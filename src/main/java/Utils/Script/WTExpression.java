@@ -44,6 +44,21 @@ public final class WTExpression {
 		return exp;
 	}
 
+	private static int indexOfStatementEnd(final String s, final int from) {
+		boolean inQuote1 = false;
+		boolean inQuote2 = false;
+		for (int i = from; i < s.length(); i++) {
+			final char c = s.charAt(i);
+			if (c == '\"' && !inQuote2)
+				inQuote1 = !inQuote1;
+			else if (c == '\'' && !inQuote1)
+				inQuote2 = !inQuote2;
+			else if (c == ';' && !inQuote1 && !inQuote2)
+				return i;
+		}
+		return -1;
+	}
+
 	public WTExpression(final String text, final Object thisObject,
 			final WTEvaluator evaluator) {
 		// The expression passed in is in the form:
@@ -57,18 +72,24 @@ public final class WTExpression {
 		// is evaluated.
 		try {
 			this.exp = text.trim(); // remove any excess white space in expression
-			// A ';' that is not the last character separates several
+			// A ';' outside quotes that is not the last character separates several
 			// statements; each becomes a sub-expression evaluated in order.
-			int ix = exp.indexOf(';');
+			int ix = indexOfStatementEnd(exp, 0);
 			// A lone trailing ';' does not split, so "a.b();" is one call, and lastIndexOf(')')
 			// below leaves the ';' out.
 			if (ix > -1 && ix < exp.length() - 1) {
-				final StringTokenizer tokens = new StringTokenizer(exp, ";");
-				paramExpressions = new WTExpression[tokens.countTokens()];
+				final Vector statements = new Vector();
+				for (int start = 0; start < exp.length(); ix = indexOfStatementEnd(exp, start)) {
+					final int end = ix < 0 ? exp.length() : ix;
+					if (end > start)
+						statements.addElement(exp.substring(start, end));
+					start = end + 1;
+				}
+				paramExpressions = new WTExpression[statements.size()];
 				params = new Object[paramExpressions.length];
-				for (int j = 0; tokens.hasMoreTokens();)
-					paramExpressions[j++] = new WTExpression(tokens
-							.nextToken(), thisObject, evaluator);
+				for (int j = 0; j < paramExpressions.length; j++)
+					paramExpressions[j] = new WTExpression((String) statements
+							.elementAt(j), thisObject, evaluator);
 			} else {
 				// the expression is object.method(param1,param2...), where the
 				// object may be nested within other objects, for example:

@@ -44,10 +44,11 @@ class WTEvaluatorTest
 		evaluator.evalString("game.startNI (\"lev3end\",\"level.youWon()\")", null);
 		evaluator.evalString("game.hud.closeRequest(); ", null);
 		evaluator.evalString("media.playSound(\"doorslam\")", null);
+		evaluator.evalString("media.playSound(\"a;b\"); game.initLevel()", null);
 		// the quoted callback arrived as a string and runs later, as the game does after loading
 		evaluator.evalString("game.initLevel()", null);
 
 		assertEquals("load nyc then game.initLevel();damage -999.0;timer true;"
-				+ "NI lev3end then level.youWon();close;sound doorslam;initLevel;", host.log);
+				+ "NI lev3end then level.youWon();close;sound doorslam;sound a;b;initLevel;initLevel;", host.log);
 	}
 }
