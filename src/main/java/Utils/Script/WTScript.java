@@ -66,7 +66,8 @@ public final class WTScript implements WTOnLoadEvent {
 					return false;
 
 				// make sure a block's conditional is true
-				Boolean o = (Boolean) condition.eval();
+				final Object r = condition.eval();
+				Boolean o = (r instanceof Boolean) ? (Boolean) r : null;
 				if (o == null) {
 					System.out
 							.println("Error in conditional: " + condition);
@@ -150,8 +151,9 @@ public final class WTScript implements WTOnLoadEvent {
 
 	// called when a new doc has been loaded into this script handler
 	public void onLoadComplete(final WTObject obj) {
+		WTFile doc = null;
 		try {
-			final WTFile doc = (WTFile) obj;
+			doc = (WTFile) obj;
 			block curBlock = null;
 			final Stack stack = new Stack();
 			int numlines = 0;
@@ -224,9 +226,11 @@ public final class WTScript implements WTOnLoadEvent {
 					}
 				}
 			}
-			doc.close();
 		} catch (final Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (doc != null)
+				doc.close();
 		}
 	}
 
@@ -381,11 +385,14 @@ public final class WTScript implements WTOnLoadEvent {
 	}
 
 	public void clearTimeouts() {
-		timers.clear();
+		if (timers != null)
+			timers.clear();
 	}
 
 	public String getTimers() {
 		String s = "";
+		if (timers == null)
+			return s;
 		for (final ListIterator i = timers.listIterator(); i.hasNext();) {
 			final timer tI = (timer) i.next();
 			s += tI.toString();

@@ -23,6 +23,7 @@ class WTScriptTest
 
 		public boolean isGo() { return go; }
 		public boolean isDeep() { return deep; }
+		public String name() { return "h"; }
 		public void hit() { hits++; }
 		public void dive() { deeps++; }
 	}
@@ -77,14 +78,15 @@ class WTScriptTest
 	}
 
 	@Test
-	void aBadLineInABlockDoesNothingWhileTheBlocksOtherLinesRun(@TempDir Path dir) throws Exception
+	void aBadLineOrAConditionThatIsNoTruthValueDoesNothingWhileTheScriptsOtherLinesRun(@TempDir Path dir) throws Exception
 	{
 		Host h = new Host();
-		WTScript script = load(dir, "event(h.isGo())\n{\nh.noSuchMethod()\nh.hit()\n}\n", h);
+		WTScript script = load(dir, "event(h.name())\n{\nh.dive()\n}\nevent(h.isGo())\n{\nh.noSuchMethod()\nh.hit()\n}\n", h);
 
 		h.go = true;
 		script.update(1);
 		script.update(1);
 		assertEquals(1, h.hits);
+		assertEquals(0, h.deeps);
 	}
 }
