@@ -1061,7 +1061,8 @@ public final class MenuTriv extends Menu
 				if (ff>=1)
 				{
 					// Set up the "Play Witchblade!" btn
-					playBtnID = addBtn(70,388,450,20,0,180,0,20,2,32).idCode;
+					Button play = addBtn(70,388,450,20,0,180,0,20,2,32);
+					if (play != null) playBtnID = play.idCode; else lastPercent = -1;
 				}
 			}
 			if (ff>=1)
