@@ -205,21 +205,20 @@ public final class cVectorController implements Timeline.IController, Comparator
 			
 			while(itr.hasNext())
 			{
-				keyBefore = (keyFrame)itr.next();
-				if(time > keyBefore.time)
-				{
-					keyAfter = (keyFrame)itr.next();
+				keyAfter = (keyFrame)itr.next();
+				if(time < keyAfter.time)
 					break;
-				}
 				keyBefore = keyAfter;
 			}
+			if(keyBefore == null)
+				keyBefore = keyAfter;
 			
 			// Types 0 and 2 both use cVector.interpolate here.
 			if(type == 0)
 			{
 				float total = keyAfter.time - keyBefore.time;
 				float part = time - keyBefore.time;
-				float ratio = total / part;
+				float ratio = (total > 0) ? part / total : 0;
 				return cVector.interpolate(keyBefore.val, keyAfter.val, ratio);
 			}
 			else if(type == 1)
@@ -230,7 +229,7 @@ public final class cVectorController implements Timeline.IController, Comparator
 			{			
 				float total = keyAfter.time - keyBefore.time;
 				float part = time - keyBefore.time;
-				float ratio = total / part;
+				float ratio = (total > 0) ? part / total : 0;
 				return cVector.interpolate(keyBefore.val, keyAfter.val, ratio);
 			}
 			
