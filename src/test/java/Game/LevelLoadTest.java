@@ -59,7 +59,7 @@ class LevelLoadTest extends GameTest
 		assertEquals(Player.thePlayer.position.z - 200, cam.position.z, 1f);
 	}
 
-	/** J5: what the page may call besides beginGame; a level file it names starts loading on the next frame. */
+	/** What the page may call besides beginGame; a level file it names starts loading on the next frame. */
 	@Test
 	void pageCallsReachTheGame()
 	{

@@ -41,7 +41,7 @@ class MenuJobsTest
 		return game.engine.trace().contains(line);
 	}
 
-	/** Issue 6: loading menu, Play once downloads are done, main menu, Quit, the page's end(). */
+	/** Loading menu, Play once downloads are done, main menu, Quit, the page's end(). */
 	@Test
 	void loadingMenuPlaysIntoTheMainMenuWhoseQuitEndsTheGame()
 	{

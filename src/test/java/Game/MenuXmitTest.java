@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import scoreserver.ScoreServer;
 
-/** Issue 8: scores posted and viewed over HTTP, the code's URL pointed at the score server stand-in. */
+/** Scores posted and viewed over HTTP, the code's URL pointed at the score server stand-in. */
 class MenuXmitTest
 {
 	@TempDir

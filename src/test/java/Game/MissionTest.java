@@ -19,7 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Test;
 
-/** The three missions from start to end (J33-J35) and the progress the next start resumes (J37). */
+/** The three missions from start to end and the progress the next start resumes. */
 class MissionTest extends GameTest
 {
 
