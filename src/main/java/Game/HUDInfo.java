@@ -170,7 +170,7 @@ public final class HUDInfo extends GameObject
         int ty = 0;
         for( int i = 0; i < lines.size(); i++ )
         {
-          String ss = (String)lines.elementAt( i );        
+          String ss = lines.elementAt( i );        
           // Each line is centred in 150 px. At 16 px per line, four lines fit the 64 px bitmap.
           int tx = (LINE_WIDTH - font.getTextStringWidth( ss )) / 2;
           font.drawText( bmp, tx, ty, ss );

@@ -202,7 +202,7 @@ public final class HUDPopup extends GameObject
 			{
 				if (btn[b] == null)
 					continue;
-				Button bb = (Button) btn[b];
+				Button bb = btn[b];
 				boolean over = (mx >= bb.x && mx < (bb.x + bb.w) && my >= bb.y && my < (bb.y + bb.h));
 				boolean pressed = (over && (game.button_state_justpressed & (1 << 0)) != 0);
 				// The hover image sits one width to the right of the normal image, and is used

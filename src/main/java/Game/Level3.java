@@ -551,7 +551,7 @@ public class Level3 extends LevelBase
     // Nottingham.
     if (oldNpcType == 3)  // nottingham
     {
-      ((NPC)newNPC).alwaysRunIntel = true;
+      newNPC.alwaysRunIntel = true;
       newNPC.always_in_view = true;
     }
   }

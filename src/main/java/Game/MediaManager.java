@@ -139,7 +139,7 @@ public final class MediaManager extends GameObject
             {
                 int volume = 0;
                 if(musicFadeRate > 0)
-                    volume = musicNormalVolume - (int)((float)musicNormalVolume*(float)musicFadeTimer/(float)musicFadeRate);
+                    volume = musicNormalVolume - (int)((float)musicNormalVolume*musicFadeTimer/musicFadeRate);
     
                 //if we faded out all the way then clean up
                 if(volume <= 0) 
@@ -156,7 +156,7 @@ public final class MediaManager extends GameObject
             }
             else if(musicFadeRate > 0)//no new requests = try to fade in
             {
-                int volume = (int)((float)musicNormalVolume*(float)musicFadeTimer/(float)musicFadeRate);
+                int volume = (int)((float)musicNormalVolume*musicFadeTimer/musicFadeRate);
                 if(volume > musicNormalVolume)
                 {
                     volume = musicNormalVolume;
@@ -220,14 +220,14 @@ public final class MediaManager extends GameObject
         // level, then "b.c" inside it.
         int index = path.indexOf('.');
         if(index < 0 )
-            return (IConfig) config.getConfig(path);
+            return config.getConfig(path);
                 
         String subcfg = path.substring(index+1);
         
-        IConfig cfg = (IConfig) config.getConfig(path.substring(0,index));
+        IConfig cfg = config.getConfig(path.substring(0,index));
         if(cfg == null) return null;
 
-        return (IConfig) cfg.getConfig(subcfg);
+        return cfg.getConfig(subcfg);
     }
     
     public IConfig getConfig(String type,String name)

@@ -1339,7 +1339,7 @@ public final class BuildingBlock extends BaseEditorObject implements IRenderEven
 		{
 			if(currentNode.left != null)
 			{
-				driveVec.set(((PathNode)currentNode.left).getPosition());
+				driveVec.set(currentNode.left.getPosition());
 				heading = GameObject.headingTo(this.position, driveVec);
 				// The actor is oriented along -forward (see the setOrientationVector calls below),
 				// so the current heading is read from the negated forward vector.
@@ -1357,7 +1357,7 @@ public final class BuildingBlock extends BaseEditorObject implements IRenderEven
 					{
 						orientation = 10.0f;
 						//play brake sound
-						if ( ((PathNode)currentNode.left).getName().equals(this.pathStop.getName()) &&
+						if ( currentNode.left.getName().equals(this.pathStop.getName()) &&
 								  GameObject.soundFX )
 						{
 							((WTContainer)(carSounds[0])).setPosition(this.position.x, this.position.y, this.position.z);
@@ -1374,7 +1374,7 @@ public final class BuildingBlock extends BaseEditorObject implements IRenderEven
 					{
 						orientation = -10.0f;
 						//play brake sound
-						if ( ((PathNode)currentNode.left).getName().equals(this.pathStop.getName()) &&
+						if ( currentNode.left.getName().equals(this.pathStop.getName()) &&
 								  GameObject.soundFX )
 						{
 							((WTContainer)(carSounds[0])).setPosition(this.position.x, this.position.y, this.position.z);
@@ -1397,7 +1397,7 @@ public final class BuildingBlock extends BaseEditorObject implements IRenderEven
 					}
 					else
 					{
-						this.currentNode = (PathNode)this.currentNode.left;
+						this.currentNode = this.currentNode.left;
 						if (this.currentNode.getName().equals(this.pathStart.getName()))
 						{
 							this.currentCarLocation = CAR_START;
@@ -1434,7 +1434,7 @@ public final class BuildingBlock extends BaseEditorObject implements IRenderEven
 				// A node with no left successor ends the path, and the car jumps back to the start
 				// node. If a reset was requested, all path state is cleared and the block leaves
 				// the render event list.
-				this.currentNode = (PathNode)this.pathStart;
+				this.currentNode = this.pathStart;
 				this.currentCarLocation = CAR_START;
 				this.setPosition(currentNode.getPosition());
 				if (this.resetCar == true)
@@ -1823,7 +1823,7 @@ public final class BuildingBlock extends BaseEditorObject implements IRenderEven
 		if (this.actorObject != null)
 		{
 			GameObject.collision_group.removeObject(this.actorObject);
-			GameObject.media.releaseActor(this.actorFile, (WTActor)this.actorObject);
+			GameObject.media.releaseActor(this.actorFile, this.actorObject);
 			this.actorObject = null;
 		}
 

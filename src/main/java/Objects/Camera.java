@@ -1130,14 +1130,14 @@ public final class Camera extends BaseEditorObject implements IRenderEvent, IPos
 	private void camFollow( cVector target, float dt ) {
 
 		try {
-			cVector.add( (cVector) target, camOffset, tVec );
+			cVector.add( target, camOffset, tVec );
 			// The blend factor is min(1, 5 * dt). With dt 0.1 the camera covers half the gap to
 			// target + (0,200,-200). With dt 0.2 or more it snaps there.
 			cVector.addScaledDifference( this.position, tVec, java.lang.Math.min( 1, f_camSpeed * dt ), tPos );
 
 			setPosition( tPos.x, tPos.y, tPos.z );
 
-			lookAt( (cVector) target );
+			lookAt( target );
 		}catch(Exception e) {
 			GameObject.out(e);
 		}

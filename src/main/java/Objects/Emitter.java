@@ -456,14 +456,14 @@ public final class Emitter extends BaseEditorObject implements IRenderEvent
             allocated = (allocated + r);
             num = (float) Math.floor(allocated);
             allocated -= (num);
-            one_over_num = 1.0f / (float) num;
+            one_over_num = 1.0f / num;
             // Counts i from num-1 down to 0, so pos/num steps back toward the last position. With
             // num 4 the fractions are 0.75, 0.5, 0.25 and 0, which spreads the new particles
             // evenly along the path instead of piling them up at one point.
             for (float i = num; --i >= 0;)
             {
                 // spread the new particles along the path moved since the last frame
-                float pos = (float) i;
+                float pos = i;
                 // first is set when the emitter becomes visible again, so last_position may be
                 // stale. In that case every particle spawns at the current position rather than
                 // along the jump. It is cleared at 530.

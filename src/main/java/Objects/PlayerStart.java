@@ -269,7 +269,7 @@ public final class PlayerStart  extends BaseEditorObject
 
       public Object getCurrentState()
       {
-            Hashtable r = (Hashtable) new Hashtable();
+            Hashtable r = new Hashtable();
             
 	    r.put("objectName", objectName);
 	    // Vectors are stored as float arrays, the form that setCurrentState casts them back from.

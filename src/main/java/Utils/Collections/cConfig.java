@@ -77,13 +77,13 @@ public final class cConfig implements Collection , WTOnLoadEvent , IConfig {
 		{ return getFloat (path_name, 0); }
 	
     public int    getInt    (String path_name) 
-		{ return (int) getInt (path_name, 0); }
+		{ return getInt (path_name, 0); }
 	
     public boolean getBool  (String path_name) 
-		{ return (boolean) getBool (path_name, false); }
+		{ return getBool (path_name, false); }
 	
     public String  getString (String path_name) 
-		{ return (String) getString (path_name, null); }
+		{ return getString (path_name, null); }
 	
     public Object getObject (String path_name) 
 		{ return getObject (path_name, null); }
@@ -271,7 +271,7 @@ public final class cConfig implements Collection , WTOnLoadEvent , IConfig {
 		if (load_listeners == null) return;
 		for (int i=0;i<load_listeners.size ();i++) 
 			{
-            LoadListener listener = (LoadListener) load_listeners.elementAt (i);
+            LoadListener listener = load_listeners.elementAt (i);
             listener.notifyOfConfigLoad (this);
             }
 		load_listeners.removeAllElements ();

@@ -438,7 +438,7 @@ public final class cVector
      */
     public final static float distance( iPosition v1, iPosition v2 )
     {
-        return cVector.distance( (float[]) v1.getPosition().clone(), v2.getPosition() );
+        return cVector.distance( v1.getPosition().clone(), v2.getPosition() );
     }
     
     public final static cVector addScaledDifference( final cVector v1, final cVector v2, final float t, cVector v3 )
@@ -894,7 +894,7 @@ public final class cVector
      */
     public final cVector abs()
     {
-        return set( (float) Math.abs( x ), (float) Math.abs( y ), (float) Math.abs( z ) );
+        return set( Math.abs( x ), Math.abs( y ), Math.abs( z ) );
     }
 
     /*
@@ -1668,13 +1668,13 @@ public final class cVector
     /** Distance between 2 points */
     public final static float distance( cVector pt1, cVector pt2 )
     {
-        return( (float) cVector.distance( pt1.x, pt1.y, pt1.z, pt2.x, pt2.y, pt2.z ) );
+        return( cVector.distance( pt1.x, pt1.y, pt1.z, pt2.x, pt2.y, pt2.z ) );
     }
     
     /** Distance between 2 points */
     public final static float distance( float[] pt1, float[] pt2 )
     {
-        return( (float) cVector.distance( pt1[0], pt1[1], pt1[2], pt2[0], pt2[1], pt2[2] ) );
+        return( cVector.distance( pt1[0], pt1[1], pt1[2], pt2[0], pt2[1], pt2[2] ) );
     }
     
     /** Distance between 2 points */
