@@ -43,12 +43,7 @@ public final class Decoration extends BaseEditorObject implements WTOnLoadEvent,
 	
 	public void setActorFile (String actorFile) {
 		// postCreate() preloads the new file and may create the actor at once.
-		if (actor != null) {
-			collision_group.removeObject (actor);
-			((WTObject) actor).setUserData ("");
-			media.releaseActor (this.actorFile, actor);
-			actor = null;
-		}
+		if (actor != null) releaseActor ();
 		this.actorFile = actorFile.replace ('\\', '/');
 		postCreate ();
 	} /* setActorFile () */
@@ -142,14 +137,16 @@ public final class Decoration extends BaseEditorObject implements WTOnLoadEvent,
 			((WTContainer) actor).setVisible (visible);
 			UpdateXForm ();
 		}
-		else if (!newind && actor != null) {
+		else if (!newind && actor != null) releaseActor ();
+	}
+
+	private void releaseActor () {
             // User data is reset before the actor goes back to media, so the released actor no
             // longer points at this object.
             collision_group.removeObject (actor);
             ((WTObject) actor).setUserData ("");
             media.releaseActor (actorFile, actor);
 			actor = null;
-		}
 	}
 	
 	public void setRotationAboutCenter (boolean value) {
