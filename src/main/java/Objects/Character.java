@@ -191,6 +191,16 @@ private boolean deathFade = true;
 public String idleMoveName = "idle";
 private int cloneNumber = 1;
 
+// Held moves count normalized time at full weight; the previous-move blend uses seconds.
+private void holdPrevMoveInSeconds()
+{
+	if (specialMoveHold[prevMoveId]) {
+		prevMoveTime = specialMoveTime * specialMoveLength;
+		prevMoveSpeed = specialMoveSpeed * specialMoveLength;
+		prevMoveWeight = 1.0f;
+	}
+}
+
 public void startSpecialMove(int moveId)
 {
 	startSpecialMove(moveId, 1.0f);
@@ -237,11 +247,7 @@ public void startSpecialMove(int specialMoveId, float speedScale)
 			prevMoveLength = specialMoveLength;
 			prevMoveWeight = specialMoveWeight;
 			prevMoveSpeed = specialMoveSpeed;
-			if (specialMoveHold[prevMoveId]) {
-				prevMoveTime = specialMoveTime * specialMoveLength;
-				prevMoveSpeed = specialMoveSpeed * specialMoveLength;
-				prevMoveWeight = 1.0f;
-			}
+			holdPrevMoveInSeconds();
 
 			this.specialMoveId = specialMoveId;
 			specialMoveTime = 0.0f;
@@ -268,12 +274,7 @@ public void startSpecialMove(int specialMoveId, float speedScale)
 		prevMoveLength = specialMoveLength;
 		prevMoveWeight = specialMoveWeight;
 		prevMoveSpeed = specialMoveSpeed;
-		// Held moves count normalized time at full weight; the previous-move blend uses seconds.
-		if (specialMoveHold[prevMoveId]) {
-			prevMoveTime = specialMoveTime * specialMoveLength;
-			prevMoveSpeed = specialMoveSpeed * specialMoveLength;
-			prevMoveWeight = 1.0f;
-		}
+		holdPrevMoveInSeconds();
 	}
 
 	if (actor != null)
