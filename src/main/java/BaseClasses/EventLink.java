@@ -3,6 +3,7 @@ package BaseClasses;
 import Utils.Script.WTExpression;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -440,21 +441,10 @@ public final class EventLink {
 				param_values[n] = param_values[i];
 				n++;
 			}
-			if (n < links.length)
-			{
-				ILinkable[] newObjects = new ILinkable[n];
-				System.arraycopy(objects, 0, newObjects, 0, n);
-				objects = newObjects;
-				Method[] newMethods = new Method[n];
-				System.arraycopy(methods, 0, newMethods, 0, n);
-				methods = newMethods;
-				boolean[] newUseParams = new boolean[n];
-				System.arraycopy(use_params, 0, newUseParams, 0, n);
-				use_params = newUseParams;
-				WTExpression[][] newParamValues = new WTExpression[n][];
-				System.arraycopy(param_values, 0, newParamValues, 0, n);
-				param_values = newParamValues;
-			}
+			objects = Arrays.copyOf(objects, n);
+			methods = Arrays.copyOf(methods, n);
+			use_params = Arrays.copyOf(use_params, n);
+			param_values = Arrays.copyOf(param_values, n);
 			
 			param_hash = null;
 			
