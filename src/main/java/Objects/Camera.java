@@ -1206,13 +1206,15 @@ public final class Camera extends BaseEditorObject implements IRenderEvent, IPos
 		Hashtable data = new Hashtable();
 		data.put("name", objectName );
 		// Values equal to the field defaults (static type, clips 1 and 2000, unlocked) are left
-		// out of the table.
+		// out of the table. The back clip is saved as it was before detailLevel 0 cut it, as
+		// setCurrentState cuts it again.
+		float bc = ( GameObject.detailLevel == 0 ) ? (float) ( backClip / 0.6 ) : backClip;
 		if(type != Camera.TYPE_STATIC)
         	data.put("type", new Integer(type));
         if(frontClip != 1f)
         	data.put("frontClip", new Float(frontClip));
-        if(backClip != 2000)
-        	data.put("backClip", new Float(backClip));
+        if(bc != 2000)
+        	data.put("backClip", new Float(bc));
 		data.put("POSITION", position.getArray());
 		data.put("fwd", forward.getArray());
         data.put("up", up.getArray());

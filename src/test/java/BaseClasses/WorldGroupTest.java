@@ -6,10 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Game.Main;
 
+import Objects.Camera;
 import Objects.Decoration;
 import Objects.NPC;
 import Objects.Region;
 import Objects.Timeline;
+
+import Utils.Geom.cVector;
 
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
@@ -32,6 +35,7 @@ class WorldGroupTest
 		Vector classes = new Vector();
 		classes.addElement("Objects.Region");
 		classes.addElement("Objects.NPC");
+		classes.addElement("Objects.Camera");
 		WorldGroup group = new WorldGroup("g1", "Common", classes);
 
 		Region region = (Region) group.createObject("Objects.Region");
@@ -51,10 +55,16 @@ class WorldGroupTest
 		state.put("hp", Float.valueOf(250));
 		npc.setCurrentState(state);
 
+		GameObject.detailLevel = 0;
+		Camera camera = (Camera) group.createObject("Objects.Camera");
+		group.addObject(camera);
+		camera.init();
+		float backClip = camera.get_backClip();
+
 		WorldGroup loaded = new WorldGroup("g1", "Common", new Vector());
 		loaded.loadData(group.getBytes());
 
-		assertEquals(2, loaded.group_objects.size());
+		assertEquals(3, loaded.group_objects.size());
 		Region r = (Region) loaded.getObject(region.getKey());
 		assertEquals("Oak Street", r.getName());
 		assertEquals(6, r.getType());
@@ -62,6 +72,7 @@ class WorldGroupTest
 		NPC n = (NPC) loaded.getObject(npc.getKey());
 		assertEquals(3, n.npcType.getType());
 		assertEquals(Float.valueOf(250), ((Hashtable) n.getCurrentState()).get("hp"));
+		assertEquals(backClip, ((Camera) loaded.getObject(camera.getKey())).get_backClip());
 		main.end();
 	}
 
@@ -145,7 +156,7 @@ class WorldGroupTest
 	}
 
 	@Test
-	void aTimelineTrackOfAWholeNumberPlaysItsKeysAndAKeyAddedAfterTheLastHoldsItsValue() throws Exception
+	void aTimelineTrackPlaysItsKeysAndARunToAKeyEndsOnTheKeysValueAlsoPastItsTimeOrInNoTime() throws Exception
 	{
 		Main main = new Main();
 		WorldGroup city = cityCommon(main);
@@ -158,6 +169,23 @@ class WorldGroupTest
 		assertEquals(5, flag.reqDetail);
 		timeline.addKeyFrameToObjectProperty(flag, "reqDetail", 2f);
 		assertEquals("10", timeline.getKeyFrameValue(flag, "reqDetail", 2));
+
+		timeline.addObjectProperty(flag, "actorScale");
+		timeline.setKeyFrameValue(flag, "actorScale", 1, new cVector(3, 3, 3));
+		timeline.runToKey(1, 1);
+		timeline.handleRenderEvent(0.5f);
+		assertEquals("(2.0, 2.0, 2.0)", flag.actorScale.toString());
+		timeline.handleRenderEvent(1);
+		assertEquals("(3.0, 3.0, 3.0)", flag.actorScale.toString());
+
+		flag.actorScale.set(1, 1, 1);
+		flag.reqDetail = 0;
+		timeline.setKeyFrameProperty(flag, "actorScale", 1, "Interpolation", "1");
+		timeline.setKeyFrameProperty(flag, "reqDetail", 1, "Interpolation", "1");
+		timeline.runToKey(1, 0);
+		timeline.handleRenderEvent(0.5f);
+		assertEquals("(3.0, 3.0, 3.0)", flag.actorScale.toString());
+		assertEquals(10, flag.reqDetail);
 		main.end();
 	}
 }

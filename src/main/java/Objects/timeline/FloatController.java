@@ -236,22 +236,22 @@ public final class FloatController implements Timeline.IController, Comparator
 		if(targetKey > -1)	{
 			if(targetKey < times.length)	{
 
+				// Captures the start value only once, so the ramp runs from the value held
+				// when the run began.
+				if(first)	{
+					v1 = ((Float)field.get(obj)).floatValue();
+					t1 = 0;
+					t2 = targetTime;
+					v2 = vals[targetKey];
+					first = false;
+				}
+				//interpolate to the value
 				if(curr > targetTime)	{
-					// After this point, the next call returns false.
+					// After this point, the next call returns false. Step mode writes the target.
 					targetKey = times.length;//we're done
 					curr = targetTime;
+					v1 = v2;
 					update = true;
-				} else {
-					// Captures the start value only once, so the ramp runs from the value held
-					// when the run began.
-					if(first)	{
-						v1 = ((Float)field.get(obj)).floatValue();
-						t1 = 0;
-						t2 = targetTime;
-						v2 = vals[targetKey];
-						first = false;
-					}
-					//interpolate to the value
 				}
 			} else return false;
 		} else {
@@ -287,9 +287,9 @@ public final class FloatController implements Timeline.IController, Comparator
 
 		float val = 0;
 		if(type == 0)	{
-			// If t1=1, t2=3, v1=0, v2=10 and curr=2, then r=0.5 and val=5. Keys that share a time
-			// make t2-t1 zero, so r becomes NaN or infinite instead of throwing.
-			float r = (curr-t1)/(t2-t1);
+			// If t1=1, t2=3, v1=0, v2=10 and curr=2, then r=0.5 and val=5. Keys that share a time,
+			// or a run to a key in no time, make r 1.
+			float r = (t2 > t1) ? (curr-t1)/(t2-t1) : 1;
 			val = (v2-v1)*r + v1;
 			field.set(obj, new Float(val));
 		}	else if(type == 1)	{

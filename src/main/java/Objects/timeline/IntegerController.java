@@ -188,12 +188,7 @@ public final class IntegerController implements Timeline.IController, Comparator
 			float maxtime=times[times.length-1];
 			if (targetKey>-1){
 				if (targetKey>=times.length) return false;//the indexed key frame hasn't been created
-				else if (curr>targetTime) {
-					// This makes the next call take the return false above.
-					targetKey=times.length;// trigger killing of the controller
-					curr=targetTime;
-					honk=true;
-				} else if (first) {
+				if (first) {
 					// The start value is read only on the first call, so the blend begins where
 					// the property stood.
 					prevVal=((Integer)field.get(obj)).intValue();
@@ -201,6 +196,14 @@ public final class IntegerController implements Timeline.IController, Comparator
 					nextTime=targetTime;
 					nextVal=vals[targetKey];
 					first=false;
+				}
+				if (curr>targetTime) {
+					// This makes the next call take the return false above. Step mode writes the
+					// target.
+					targetKey=times.length;// trigger killing of the controller
+					curr=targetTime;
+					prevVal=nextVal;
+					honk=true;
 				}
 			} else
 			//animate normally
@@ -236,7 +239,7 @@ public final class IntegerController implements Timeline.IController, Comparator
 				{//animation use linear interpolation
 					// Example: prevTime 1, nextTime 3, prevVal 10, nextVal 20 and curr 2 give v =
 					// 0.5 and tempval = 15.
-					float v=(curr-prevTime)/(nextTime-prevTime);
+					float v=(nextTime>prevTime) ? (curr-prevTime)/(nextTime-prevTime) : 1;
 					tempval=((nextVal-prevVal)*v)+prevVal;
 				} else if (type==1 && honk){
 					//first set to current val to time it at endtime;

@@ -293,14 +293,6 @@ public final class cVectorController implements Timeline.IController, Comparator
 			    	    if(targetKey >= times.length)
 			    		    return false;
 				    
-			    	    // Setting targetKey to times.length makes the next call return false.
-			    	    // changed lets hold mode write the value.
-			    	    if(curr > targetTime)
-			    	    {
-			    		    targetKey = times.length;
-			    		    changed = true;
-			    	    }
-				    
 				    // Captured once per run, so the blend runs from the field's value at that
 				    // moment to vals[targetKey] over targetTime.
 				    if(startVal == null)
@@ -311,6 +303,16 @@ public final class cVectorController implements Timeline.IController, Comparator
 					    endVal = vals[targetKey];
 				    }
 				    
+			    	    // Setting targetKey to times.length makes the next call return false.
+			    	    // The playhead stops at targetTime, and changed lets hold mode write the
+			    	    // target value.
+			    	    if(curr > targetTime)
+			    	    {
+			    		    targetKey = times.length;
+			    		    curr = targetTime;
+			    		    startVal = endVal;
+			    		    changed = true;
+			    	    }
 			    }
 			    else if(curr < times[0])
 			    {
@@ -352,7 +354,7 @@ public final class cVectorController implements Timeline.IController, Comparator
 		    if(type == 0)
 		    {
 			    // For example, keys at 1 and 3 with curr 1.5 give a ratio of 0.25.
-			    ratio = (curr - startTime)  / (endTime-startTime);
+			    ratio = (endTime > startTime) ? (curr - startTime) / (endTime-startTime) : 1;
 			    float x = startVal[0] + ratio * (endVal[0]-startVal[0]);
     	    		    float y = startVal[1] + ratio * (endVal[1]-startVal[1]);
     	    		    float z = startVal[2] + ratio * (endVal[2]-startVal[2]);
@@ -372,7 +374,7 @@ public final class cVectorController implements Timeline.IController, Comparator
 		    { 
 			    // Neighbour indexes are clamped, so the end segments reuse their own endpoint as
 			    // the outer control point. Tension 1 scales the tangents unchanged.
-			    ratio = (curr - startTime)  / (endTime-startTime);
+			    ratio = (endTime > startTime) ? (curr - startTime) / (endTime-startTime) : 1;
 			    float tension=1;
 			    splineInterp(	tension, 
 		    					ratio, 
