@@ -373,6 +373,7 @@ public final class WTScript implements WTOnLoadEvent {
 	public void runScript(final WT wt, final String file, final int readMode,
 			final Object parameters) {
 		this.readMode = readMode;
+		scriptFile = file;
 		final WTObject doc = wt.readFile(file, readMode);
 		doc.setOnLoad(this);
 	}

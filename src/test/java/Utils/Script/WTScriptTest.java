@@ -28,14 +28,17 @@ class WTScriptTest
 		public void dive() { deeps++; }
 	}
 
-	/** A script file of this text, loaded, each name in it standing for host. */
+	/** A script file of this text, run as the game runs a level's, each name in it standing for host. */
 	static WTScript load(Path dir, String text, Object host) throws Exception
 	{
 		Path file = dir.resolve("script.txt");
 		Files.writeString(file, text);
 		WTScript script = new WTScript();
 		script.setEvaluator(new WTEvaluator(name -> host));
-		script.loadScriptFile(new Engine(), file.toString(), 2);
+		Engine engine = new Engine();
+		engine.start();
+		script.runScript(engine, file.toString(), 2, null);
+		engine.frame(10);
 		return script;
 	}
 
@@ -58,6 +61,10 @@ class WTScriptTest
 		cfg.putObject("fired", "again?");
 		script.update(1);
 		assertEquals("again?", cfg.getString("fired"));
+
+		script.reload(new Engine());
+		script.update(1);
+		assertEquals("yes", cfg.getString("fired"));
 	}
 
 	@Test
