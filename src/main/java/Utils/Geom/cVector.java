@@ -1967,9 +1967,9 @@ public final class cVector
 							float a3 = math_u.acos(dot(unitv3, unitv1));
 							// 57.29578 is 180/π, so the angle sum is compared in degrees. Inside
 							// the triangle the three angles total 360, and outside they total
-							// less. The tolerance is 1e-5 degrees.
+							// less. The tolerance is 0.1 degrees, above the float error of the sum.
 							float diff = Math.abs((a1 + a2 + a3) * 57.29578F - 360.0F);
-							if ( !(diff > 1e-05F) )
+							if ( !(diff > 0.1F) )
 							{
 							 	intersection = true;
 							}
